@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Reads the map table from a fixed resource once, into static arrays.
+ */
+public final class MapInfoLoader {
+	private static int[] mapFlags;
+	public static MapInfo[] mapInfos;
+
+	public static void load() {
+		String resourceName = "/MapInfo320240.bin";
+		try {
+			DataInputStream stream = new DataInputStream(
+					resourceName.getClass()
+							.getResourceAsStream(resourceName));
+
+			// The file holds a count of flag bytes, then a count of map records.
+			mapFlags = new int[stream.readInt()];
+			for (int i = 0; i < mapFlags.length; ++i) {
+				mapFlags[i] = stream.readByte();
+			}
+
+			mapInfos = new MapInfo[stream.readInt()];
+			for (int i = 0; i < mapInfos.length; ++i) {
+				MapInfo info = new MapInfo();
+				info.id = stream.readByte();
+				info.title = stream.readUTF();
+				info.imageName = stream.readUTF();
+				info.width = stream.readShort();
+				info.height = stream.readShort();
+				info.layer = stream.readByte();
+				info.originX = stream.readByte();
+				info.originY = stream.readByte();
+				info.mode = stream.readByte();
+				mapInfos[i] = info;
+			}
+		} catch (Exception error) {
+			error.printStackTrace();
+		}
+	}
+}
