@@ -3,11 +3,12 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Priority-sorted action queue capped at 50, plus two skill slots with cooldown timers.
+ * The item bag: an id-sorted list of Items capped at 50, plus the two item hot-keys ('*' and '#')
+ * with cooldown timers.
  */
 public final class ActionSlots {
-	public Vector queue = new Vector(5, 5);
-	public int limit;
+	public Vector items = new Vector(5, 5);
+	public int topRow;
 	public int cursor;
 	public int[] slotIds = new int[2];
 	public int[] slotTimers = new int[2];
@@ -18,31 +19,31 @@ public final class ActionSlots {
 	}
 
 	// Inserts the entry before the first one with an equal or higher priority.
-	public final boolean add(ActionEntry entry) {
-		if (this.queue == null) {
-			this.queue = new Vector(5, 5);
+	public final boolean add(Item entry) {
+		if (this.items == null) {
+			this.items = new Vector(5, 5);
 		}
 
 		// Negative priorities and a full queue are refused, with false.
-		if (entry.priority < 0 || this.queue.size() >= 50) {
+		if (entry.id < 0 || this.items.size() >= 50) {
 			return false;
 		}
 
 		int insertIndex = -1;
 
-		for (int j = 0; j < this.queue.size(); ++j) {
-			ActionEntry current = (ActionEntry) this.queue.elementAt(j);
+		for (int j = 0; j < this.items.size(); ++j) {
+			Item current = (Item) this.items.elementAt(j);
 			// Ties go in front of existing entries, so the newest of equal priority comes first.
-			if (current.priority >= entry.priority) {
+			if (current.id >= entry.id) {
 				insertIndex = j;
 				break;
 			}
 		}
 
 		if (insertIndex == -1) {
-			this.queue.addElement(entry);
+			this.items.addElement(entry);
 		} else {
-			this.queue.insertElementAt(entry, insertIndex);
+			this.items.insertElementAt(entry, insertIndex);
 		}
 
 		return true;
@@ -52,19 +53,19 @@ public final class ActionSlots {
 	 * Returns the entry's priority, or -1 for an out-of-range index.
 	 */
 	public final int getId(int index) {
-		if (this.queue != null && index >= 0 && index < this.queue.size()) {
-			ActionEntry entry = (ActionEntry) this.queue.elementAt(index);
-			return entry.priority;
+		if (this.items != null && index >= 0 && index < this.items.size()) {
+			Item entry = (Item) this.items.elementAt(index);
+			return entry.id;
 		} else {
 			return -1;
 		}
 	}
 
 	public final int removeAt(int index) {
-		if (this.queue != null && index >= 0 && index < this.queue.size()) {
-			ActionEntry entry = (ActionEntry) this.queue.elementAt(index);
-			this.queue.removeElementAt(index);
-			return entry.priority;
+		if (this.items != null && index >= 0 && index < this.items.size()) {
+			Item entry = (Item) this.items.elementAt(index);
+			this.items.removeElementAt(index);
+			return entry.id;
 		} else {
 			return -1;
 		}
@@ -73,7 +74,7 @@ public final class ActionSlots {
 	/**
 	 * Only key codes 106 and 117 select a slot. Any other key is ignored.
 	 */
-	public final void setSlot(int key, int value) {
+	public final void setShortcut(int key, int value) {
 		switch (key) {
 		case 106:
 			this.slotIds[1] = value;
@@ -92,7 +93,7 @@ public final class ActionSlots {
 	public final void startCooldown(int key) {
 		int slot;
 		if ((slot = slotIndex(key)) != -1 && this.slotIds[slot] != -1) {
-			this.slotTimers[slot] = SkillData.entries[this.slotIds[slot]].cooldown;
+			this.slotTimers[slot] = ItemData.items[this.slotIds[slot] - 1].cooldown;
 			// Clearing keys keeps the same press from firing the skill again at once.
 			InputKeys.clearKeys();
 		}
@@ -115,7 +116,7 @@ public final class ActionSlots {
 	}
 
 	public final boolean isFull() {
-		if (this.queue.size() >= 50) {
+		if (this.items.size() >= 50) {
 			return true;
 		}
 

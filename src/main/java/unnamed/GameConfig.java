@@ -30,16 +30,16 @@ public final class GameConfig {
     };
 
     /**
-     * Read once, when the class initializes, as half of GameScreen.screenWidth. For example, 240
+     * Read once, when the class initializes, as half of InputKeys.screenWidth. For example, 240
      * gives 120. A later change to screenWidth is not reflected here.
      */
-    public static int mainMenuOffsetC = GameScreen.screenWidth >> 1;
+    public static int mainMenuOffsetC = InputKeys.screenWidth >> 1;
     public static int mainMenuOffsetD = 28;
     /**
      * Same value and timing as mainMenuOffsetC. Each field is kept separately, so changing one at
      * run time leaves the other as it was.
      */
-    public static int mainMenuOffsetE = GameScreen.screenWidth >> 1;
+    public static int mainMenuOffsetE = InputKeys.screenWidth >> 1;
     public static int mainMenuOffsetF = 39;
     public static int mainMenuOffsetG = 76;
     public static int mainMenuOffsetH = 66;
@@ -120,10 +120,10 @@ public final class GameConfig {
     public static int storyLayoutD = 76;
     public static int storyLayoutE = 40;
     /**
-     * Half of GameScreen.viewWidth, fixed when this class initializes, not when the story is
+     * Half of InputKeys.viewWidth, fixed when this class initializes, not when the story is
      * drawn.
      */
-    public static int storyLayoutF = GameScreen.viewWidth >> 1;
+    public static int storyLayoutF = InputKeys.viewWidth >> 1;
     public static int storyLayoutG = 212;
     public static int storyLayoutH = 201;
     public static int storyLayoutI = 78;
@@ -290,31 +290,31 @@ public final class GameConfig {
     };
 
     /**
-     * Element 0 is half of GameScreen.viewWidth, taken at class initialization. Element 1 is the
+     * Element 0 is half of InputKeys.viewWidth, taken at class initialization. Element 1 is the
      * starting y that the dialogEndX fields below build on.
      */
-    public static int[] dialogPosition = {GameScreen.viewWidth >> 1, 151};
+    public static int[] dialogPosition = {InputKeys.viewWidth >> 1, 151};
 
     public static int dialogOffsetBI = 80;
     /**
      * One pixel to the right of dialogPosition[0] after halving. For example, a viewWidth of 240
      * gives 120 + 2 = 122.
      */
-    public static int dialogOffsetBJ = (GameScreen.viewWidth >> 1) + 2;
+    public static int dialogOffsetBJ = (InputKeys.viewWidth >> 1) + 2;
     /** 从 dialogPosition[1] 起逐行下移 */
-    public static int dialogEndXBK = dialogPosition[1] + GameScreen.lineHeight - 5;
+    public static int dialogEndXBK = dialogPosition[1] + InputKeys.lineHeight - 5;
     /**
      * Each field adds lineHeight - 5 to the one before, so with a lineHeight of 16 the chain runs
      * 162, 173, 184. These fields are computed only once, so editing dialogPosition[1] or
      * lineHeight later does not move them. Reordering the chain above its source is a compile
      * error.
      */
-    public static int dialogEndXBL = dialogEndXBK + GameScreen.lineHeight - 5;
+    public static int dialogEndXBL = dialogEndXBK + InputKeys.lineHeight - 5;
     /**
      * Third step of the same chain. The spacing between lines is lineHeight - 5, so the lines
      * overlap if lineHeight is less than 5.
      */
-    public static int dialogEndXBM = dialogEndXBL + GameScreen.lineHeight - 5;
+    public static int dialogEndXBM = dialogEndXBL + InputKeys.lineHeight - 5;
     public static int dialogOffsetBN = 78;
     public static int dialogOffsetBO = 26;
     public static int dialogOffsetBP = 162;
@@ -452,4 +452,318 @@ public final class GameConfig {
             "生命已满",
             "法力已满"
     };
+
+    // ========== 界面坐标名 ==========
+    // The names the screens use for the layout values above. Each takes its value from the field
+    // that holds it, so it must stay below it; a name two screens spell differently is given
+    // twice. Runtime writes (the bar fills, textScrollY) go to the named field.
+
+    // 软键、标题、主菜单、帮助菜单
+    public static int leftSoftkeyX = mainMenuOffsetL;
+    public static int rightSoftkeyX = battleLayoutM;
+    public static int softkeyY = battleLayoutN;
+    public static int okButtonX = leftSoftkeyX;
+    public static int backButtonX = rightSoftkeyX;
+    public static int buttonY = softkeyY;
+    public static int titleX = mainMenuOffsetE;
+    public static int titleY = mainMenuOffsetF;
+    public static int footerX = titleX;
+    public static int footerY = titleY;
+    public static int menuX = mainMenuOffsetC;
+    public static int menuSpacing = mainMenuOffsetD;
+    public static int menuTopShort = mainMenuOffsetG;
+    public static int menuTopLong = mainMenuOffsetH;
+    public static int helpMenuTop = battleLayoutY;
+    public static int helpButtonX = menuX;
+    public static int helpButtonTop = helpMenuTop;
+    public static int helpButtonGap = menuSpacing;
+
+    // 确认框、文本页、声音设置
+    public static int confirmBoxX = battleLayoutUpperA;
+    public static int confirmBoxY = battleLayoutO;
+    public static int confirmBoxWidth = battleLayoutT;
+    public static int confirmBoxHeight = battleLayoutV;
+    public static int confirmTextX = battleLayoutQ;
+    public static int confirmTextY = battleLayoutR;
+    public static int confirmTextWidth = battleLayoutZ;
+    public static int confirmTextHeight = mainMenuOffsetI;
+    public static int textBoxX = mainMenuOffsetK;
+    public static int textBoxY = mainMenuOffsetJ;
+    public static int textBoxWidth = battleLayoutS;
+    public static int textBoxHeight = battleLayoutX;
+    public static int soundLabelX = battleLayoutP;
+    public static int soundRowY = battleLayoutU;
+    public static int soundSwitchX = battleLayoutW;
+    public static int soundValueX = soundSwitchX;
+
+    // 剧情页左右留白、标题画面提示行
+    public static int storyMargin = 20;
+    public static int promptY = 200;
+
+    // 文本
+    public static String[] storyTexts = storyPrologueTexts;
+    public static String overwriteText = overwriteWarningText;
+    public static String aboutText = versionInfoText;
+    public static String gameCenterText = continueBattlePrompt;
+    public static String extraText = exitConfirmText;
+    public static String introText = gameIntroText;
+    public static String controlsText = controlHelpText;
+    public static String battleText = statusHelpText;
+    public static String[][] labelSets = mainMenuTexts;
+    public static String[][] menuLabels = mainMenuTexts;
+    public static String[][] mainMenus = mainMenuTexts;
+    public static String[][] optionLabels = optionButtonTexts;
+    public static String[][] popupOptions = optionButtonTexts;
+    public static String[][] shopMenus = shopItemTexts;
+    public static String[] shopMessages = shopMessageTexts;
+    public static String[] tradeMessages = craftMessageTexts;
+    public static int[] upgradeRates = levelThresholds;
+
+    // 颜色 (text, outline); the bottom-line notices are white on black
+    public static int labelColor = colorValueAv;
+    public static int labelOutline = colorValueAw;
+    public static int valueColor = colorValueAx;
+    public static int valueOutline = colorValueAy;
+    public static int confirmColor = colorValueAz;
+    public static int confirmOutlineColor = colorValueAA;
+    public static int textColor = colorValueAB;
+    public static int textOutline = colorValueAC;
+    public static int textOutlineColor = textOutline;
+    public static int messageColor = 0xFFFFFF;
+    public static int messageEdgeColor = 0x000000;
+    // Countdown (ms) before a text box scrolls on.
+    public static int scrollDelay = colorLimitAu;
+    public static int scrollTimerStart = scrollDelay;
+    public static int textScrollDelay = scrollDelay;
+
+    // 战斗界面: HP/MP/EXP bars (x, y; width, fill, height), level, enemy name and bar, quick slots
+    public static int hpBarX = helpLayoutL;
+    public static int hpBarY = helpLayoutM;
+    public static int mpBarX = helpLayoutN;
+    public static int mpBarY = helpLayoutO;
+    public static int expBarX = helpLayoutP;
+    public static int expBarY = helpLayoutQ;
+    public static int levelTextX = helpLayoutR;
+    public static int levelTextY = helpLayoutS;
+    public static int hpBarWidth = helpLayoutT;
+    public static int hpBarFill = helpLayoutU;
+    public static int hpBarHeight = helpLayoutV;
+    public static int mpBarWidth = helpLayoutW;
+    public static int mpBarFill = helpLayoutX;
+    public static int mpBarHeight = helpLayoutY;
+    public static int expBarWidth = helpLayoutZ;
+    public static int expBarFill = helpLayoutAa;
+    public static int expBarHeight = helpLayoutAb;
+    public static int levelBarX = hotspotCd;
+    public static int levelBarY = hotspotCe;
+    public static int levelBarWidth = hotspotCf;
+    public static int levelBarHeight = hotspotCg;
+    public static int heroNameX = hotspotCh;
+    public static int heroNameY = hotspotCi;
+    public static int[][] quickSlotPos = hotspotRects;
+
+    // 系统菜单、人物状态 (two button columns, portrait, caption strip)
+    public static int menuTop = dialogOffsetCb;
+    public static int menuGap = dialogOffsetCc;
+    public static int statusLeftX = storyLayoutB;
+    public static int statusRightX = storyLayoutC;
+    public static int statusTop = storyLayoutD;
+    public static int statusRowGap = storyLayoutE;
+    public static int portraitX = storyLayoutF;
+    public static int portraitY = storyLayoutG;
+    public static int profileY = storyLayoutH;
+    public static int profileX = storyLayoutI;
+    public static int profileWidth = storyLayoutJ;
+    public static int profileHeight = storyLayoutK;
+
+    // 属性 (icon, HP/MP/level labels and values, stats text box)
+    public static int infoIconX = helpLayoutAc;
+    public static int infoIconY = helpLayoutAd;
+    public static int hpLabelX = helpLayoutAe;
+    public static int hpLabelY = helpLayoutAf;
+    public static int hpValueX = helpLayoutAg;
+    public static int hpValueY = helpLayoutAh;
+    public static int mpLabelX = helpLayoutAi;
+    public static int mpLabelY = helpLayoutAj;
+    public static int mpValueX = helpLayoutAk;
+    public static int mpValueY = helpLayoutAl;
+    public static int levelLabelX = helpLayoutAm;
+    public static int levelLabelY = helpLayoutAn;
+    public static int levelValueX = helpLayoutAo;
+    public static int levelValueY = helpLayoutAp;
+    public static int infoBoxX = helpLayoutAq;
+    public static int infoBoxY = helpLayoutAr;
+    public static int infoBoxWidth = helpLayoutAs;
+    public static int infoBoxHeight = helpLayoutAt;
+    public static int statsBoxWidth = infoBoxWidth;
+    public static int statsBoxHeight = infoBoxHeight;
+
+    // 装备 (gold, title, two panels, grid of 3, hero and its slots, item line, stats, popups)
+    public static int equipCoinX = spriteOffsetBh;
+    public static int equipCoinY = spriteOffsetBi;
+    public static int equipGoldX = spriteOffsetBj;
+    public static int equipGoldY = spriteOffsetBk;
+    public static int equipTitleX = spriteOffsetBl;
+    public static int equipTitleY = spriteOffsetBm;
+    public static int equipTabHeight = spriteOffsetBn;
+    public static int equipHeroX = spriteOffsetBo;
+    public static int equipHeroY = spriteOffsetBp;
+    public static int equipGridX = spriteOffsetBq;
+    public static int equipGridY = spriteOffsetBr;
+    public static int equipCellWidth = spriteOffsetBs;
+    public static int equipCellHeight = spriteOffsetBt;
+    public static int equipInfoX = spriteOffsetBu;
+    public static int equipInfoY = spriteOffsetBv;
+    public static int equipInfoWidth = spriteOffsetBw;
+    public static int equipInfoHeight = spriteOffsetBx;
+    public static int equipStatsY = spriteOffsetBy;
+    public static int equipStatsHeight = spriteOffsetBz;
+    public static int equipTabLeftX = spriteOffsetBA;
+    public static int equipTabWidth = spriteOffsetBB;
+    public static int equipScrollX = spriteOffsetBC;
+    public static int equipScrollY = spriteOffsetBD;
+    public static int equipThumbRange = spriteOffsetBE;
+    public static int equipThumbTop = spriteOffsetBF;
+    public static int equipTabRightX = spriteOffsetBG;
+    public static int equipTabY = spriteOffsetBH;
+    public static int[][] equipSlotPos = portraitPositions;
+    public static int[] attrTitlePos = dialogPosition;
+    public static int statLeftX = dialogOffsetBI;
+    public static int statRightX = dialogOffsetBJ;
+    public static int statRow1Y = dialogEndXBK;
+    public static int statRow2Y = dialogEndXBL;
+    public static int statRow3Y = dialogEndXBM;
+    public static int popupTextX = offsetNegativeAL;
+    public static int popupTextY = offsetNegativeAM;
+    public static int popupCursorX = offsetNegativeAN;
+    public static int popupCursorY = offsetNegativeAO;
+    // A popup placed next to a popup line is measured from the line's top.
+    public static int lineTopOffset = popupTextY;
+
+    // 背包 (description box, gold, grid of 5, scroll bar) and the shop/forge strip thumb
+    public static int bagBoxX = spriteOffsetAP;
+    public static int bagBoxY = spriteOffsetAQ;
+    public static int bagBoxWidth = spriteOffsetAR;
+    public static int bagBoxHeight = spriteOffsetAS;
+    public static int bagCoinX = spriteOffsetAT;
+    public static int bagCoinY = spriteOffsetAU;
+    public static int bagGoldX = spriteOffsetAV;
+    public static int bagGoldY = spriteOffsetAW;
+    public static int bagGridX = spriteOffsetAX;
+    public static int bagGridY = spriteOffsetAY;
+    public static int bagCellWidth = spriteOffsetAZ;
+    public static int bagCellHeight = spriteOffsetBa;
+    public static int bagScrollX = spriteOffsetBb;
+    public static int bagScrollY = spriteOffsetBc;
+    public static int bagThumbTop = spriteOffsetBd;
+    public static int bagThumbRange = spriteOffsetBe;
+    public static int stripThumbLeft = spriteOffsetBf;
+    public static int stripThumbRange = spriteOffsetBg;
+    public static int itemGridX = bagGridX;
+    public static int itemGridY = bagGridY;
+    public static int itemCellWidth = bagCellWidth;
+    public static int itemCellHeight = bagCellHeight;
+    public static int descriptionWidth = bagBoxWidth;
+    public static int descriptionHeight = bagBoxHeight;
+
+    // 技能 (cursor positions of the two skill pages)
+    public static int[][] skillSlotsPage1 = menuCursorPositions;
+    public static int[][] skillSlotsPage2 = menuCursorPositionsAlt;
+    public static int[][] slotPosLow = skillSlotsPage1;
+    public static int[][] slotPosHigh = skillSlotsPage2;
+
+    // 装备详情 (text box and stats box)
+    public static int detailX = dialogOffsetBN;
+    public static int detailY = dialogOffsetBO;
+    public static int detailWidth = dialogOffsetBP;
+    public static int detailHeight = dialogOffsetBQ;
+    public static int detailStatsY = dialogOffsetBR;
+    public static int detailStatsHeight = dialogOffsetBS;
+    public static int descBoxWidth = detailWidth;
+    public static int descBoxHeight = detailHeight;
+
+    // 任务 (text box and scroll bar)
+    public static int helpTextX = dialogOffsetBT;
+    public static int helpTextY = dialogOffsetBU;
+    public static int helpTextWidth = dialogOffsetBV;
+    public static int helpTextHeight = dialogOffsetBW;
+    public static int helpScrollX = dialogOffsetBX;
+    public static int helpScrollY = dialogOffsetBY;
+    public static int helpThumbTop = dialogOffsetBZ;
+    public static int helpThumbRange = dialogOffsetCa;
+    public static int questTextWidth = helpTextWidth;
+    public static int questTextHeight = helpTextHeight;
+
+    // 商店 (buttons, strip of 6, two text boxes, gold)
+    public static int shopButtonX = shopOffsetCk;
+    public static int itemShopButtonY = shopOffsetCl;
+    public static int equipShopButtonY = shopOffsetCm;
+    public static int shopButtonSpacing = shopOffsetCn;
+    public static int shopStripX = shopOffsetCo;
+    public static int shopStripY = shopOffsetCp;
+    public static int shopStripWidth = shopOffsetCq;
+    public static int shopStripHeight = shopOffsetCr;
+    public static int shopDescX = shopOffsetCs;
+    public static int shopDescY = shopOffsetCt;
+    public static int shopDescWidth = shopOffsetCu;
+    public static int shopDescHeight = shopOffsetCv;
+    public static int shopInfoX = shopOffsetCw;
+    public static int shopInfoY = shopOffsetCx;
+    public static int shopInfoWidth = shopOffsetCy;
+    public static int shopInfoHeight = shopOffsetCz;
+    public static int shopTitleX = shopOffsetCA;
+    public static int shopTitleY = shopOffsetCB;
+
+    // 炼成 (info and hint boxes, strip of 6, weapon, rune, animation) and its result box
+    public static int forgeInfoX = craftOffsetCC;
+    public static int forgeInfoY = craftOffsetCD;
+    public static int forgeInfoWidth = craftOffsetCE;
+    public static int forgeInfoHeight = craftOffsetCF;
+    public static int forgeDescX = craftOffsetCG;
+    public static int forgeDescY = craftOffsetCH;
+    public static int craftHintWidth = craftOffsetCI;
+    public static int craftHintHeight = craftOffsetCJ;
+    public static int forgeDescWidth = craftHintWidth;
+    public static int forgeDescHeight = craftHintHeight;
+    public static int craftBoxWidth = craftHintWidth;
+    public static int craftBoxHeight = craftHintHeight;
+    public static int tradeDialogWidth = craftHintWidth;
+    public static int tradeDialogHeight = craftHintHeight;
+    public static int forgeStripX = craftOffsetCK;
+    public static int forgeStripY = craftOffsetCL;
+    public static int forgeStripWidth = craftOffsetCM;
+    public static int forgeStripHeight = craftOffsetCN;
+    public static int forgeEquipX = craftOffsetCO;
+    public static int forgeEquipY = craftOffsetCP;
+    public static int forgeStoneX = craftOffsetCQ;
+    public static int forgeStoneY = craftOffsetCR;
+    public static int forgeAnimX = craftOffsetCS;
+    public static int forgeAnimY = craftOffsetCT;
+    public static int resultBoxX = craftOffsetCU;
+    public static int resultBoxY = craftOffsetCV;
+    public static int resultBoxWidth = craftOffsetCW;
+    public static int resultBoxHeight = craftOffsetCX;
+    public static int resultTextX = craftOffsetCY;
+    public static int resultTextY = craftOffsetCZ;
+    public static int craftResultWidth = resultBoxWidth;
+    public static int craftResultHeight = resultBoxHeight;
+
+    // 消息框 (box round the screen-centre panel; text area, whose size is also the wrap size)
+    public static int noticeX = 70;
+    public static int noticeY = 80;
+    public static int noticeWidth = 180;
+    public static int noticeHeight = 80;
+    public static int messageBoxX = noticeX;
+    public static int messageBoxY = noticeY;
+    public static int messageBoxWidth = noticeWidth;
+    public static int messageBoxHeight = noticeHeight;
+    public static int messageTextX = noticeX + 5;
+    public static int messageTextY = noticeY + 5;
+    public static int dialogWidth = noticeWidth - 10;
+    public static int dialogHeight = noticeHeight - 10;
+    public static int messageTextWidth = dialogWidth;
+    public static int messageTextHeight = dialogHeight;
+    public static int messageWidth = dialogWidth;
+    // Pixel scroll of the shop and notice texts, shared by them.
+    public static int textScrollY = 0;
 }

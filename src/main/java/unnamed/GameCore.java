@@ -16,11 +16,12 @@ import javax.microedition.rms.RecordStore;
 public final class GameCore extends GameBase {
     public static GameCore instance;
     public GameMenu mapState;
-    public GameScreen playState;
+    public BattleScene playState;
     public ResourceLoader actorManager;
     public MenuState menuState;
     public GameWorld optionState;
     public HelpState helpState;
+    public HelpState extraScene;
     public MusicPlayer music;
     public Vector states = new Vector();
     private LevelDialog loadingScreen;
@@ -71,19 +72,20 @@ public final class GameCore extends GameBase {
     private static int linesPerPage = 2;
     public static int charsShown;
     private static int textMargin = 5;
-    private static int panelHeight = 46 + (textMargin << 1);
+    static int panelHeight = 46 + (textMargin << 1);
     public static int panelX = 25;
     private GameCanvas canvas;
     private boolean gameSuspended;
 
     public GameCore() {
         this.mapState = new GameMenu(this);
-        this.playState = new GameScreen(this);
+        this.playState = new BattleScene(this);
         this.menuState = new MenuState(this);
         this.helpState = new HelpState(this);
         this.actorManager = new ResourceLoader(this);
         this.actorManager.setBehavior(new Behavior());
         this.optionState = new GameWorld(this);
+        this.extraScene = this.helpState;
         this.states.addElement(this.playState);
         this.states.addElement(this.helpState);
         this.menuState.screens.addElement(this.playState);
@@ -98,6 +100,14 @@ public final class GameCore extends GameBase {
         MainLet.instance.display.setCurrent(this.loadingScreen);
         this.loadingScreen.show();
         this.loadingActive = true;
+    }
+
+    /**
+     * Whether purchase levelId has been bought: 1 (full version) is unlockFlags[0] and 3 (double
+     * experience) unlockFlags[1], as updateGame stores them.
+     */
+    public static boolean isUnlocked(int levelId) {
+        return instance.unlockFlags[levelId == 1 ? 0 : 1];
     }
 
     /**
@@ -162,7 +172,7 @@ public final class GameCore extends GameBase {
 
     }
 
-    public final void render(Graphics graphics) {
+    public final void draw(Graphics graphics) {
         graphics.setFont(Globals.font);
         graphics.setColor(-16777216);
         graphics.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
@@ -237,10 +247,10 @@ public final class GameCore extends GameBase {
                 graphics.translate(this.shakeOffsetX, this.shakeOffset);
             }
 
-            this.currentState.render(graphics);
+            this.currentState.paint(graphics);
         }
 
-        if (this.currentState instanceof GameScreen) {
+        if (this.currentState instanceof BattleScene) {
             // drawBorders is called twice per frame, so the border rectangles move two pixels a
             // frame toward their targets.
             this.drawBorders(graphics);
@@ -250,10 +260,10 @@ public final class GameCore extends GameBase {
         if (Globals.dialogActive) {
             if (dialogText != null) {
                 if (dialogSide == 1) {
-                    dialogText.setFrame(1, -1);
+                    dialogText.setAction(1, -1);
                     dialogText.draw(graphics, (Globals.screenWidth >> 1) + 40, (Globals.screenHeight >> 1) - 20);
                 } else if (dialogSide == 0) {
-                    dialogText.setFrame(0, -1);
+                    dialogText.setAction(0, -1);
                     dialogText.draw(graphics, (Globals.screenWidth >> 1) - 40, (Globals.screenHeight >> 1) - 20);
                 }
             }
@@ -301,7 +311,7 @@ public final class GameCore extends GameBase {
             }
 
             if (this.popup != null) {
-                this.popup.setFrame(0, -1);
+                this.popup.setAction(0, -1);
                 this.popup.draw(graphics, Globals.screenWidth >> 1, Globals.screenHeight >> 1);
             }
 
@@ -320,7 +330,7 @@ public final class GameCore extends GameBase {
             TextRenderer.drawString(graphics, "跳过", Globals.screenWidth, Globals.screenHeight, 40);
         }
 
-        if (this.currentState instanceof GameScreen) {
+        if (this.currentState instanceof BattleScene) {
             for (int index = 0; index < Globals.effects.size(); ++index) {
                 Effect effect = (Effect) Globals.effects.elementAt(index);
                 effect.draw(graphics, 0, 0);
@@ -530,7 +540,7 @@ public final class GameCore extends GameBase {
         // Runs the world step once per 10% still to load; the 1ms sleep gives other threads a
         // turn.
         for (int progress = loadProgress; progress < loadTarget; progress += 10) {
-            this.playState.world.step();
+            this.optionState.step();
 
             try {
                 Thread.sleep(1L);
@@ -545,26 +555,26 @@ public final class GameCore extends GameBase {
      * one initialised, then the transition starts. Transition -1 means none.
      */
     public final void setGameState(Scene nextState, int transition, boolean clearPrevious, boolean initNext, boolean restartMusic) {
-        if (Debug.enabled) {
+        if (Config.debug) {
             System.out.print("====SimpleGame.setGameState from" + this.currentState + " ");
         }
 
         this.previousState = this.currentState;
         this.currentState = nextState;
-        if (Debug.enabled) {
+        if (Config.debug) {
             System.out.println("====to " + this.currentState);
         }
 
         if (clearPrevious) {
-            if (Debug.enabled) {
+            if (Config.debug) {
                 System.out.println("====" + this.previousState + " clear");
             }
 
-            this.previousState.clear();
+            this.previousState.releaseResources();
         }
 
         if (initNext) {
-            if (Debug.enabled) {
+            if (Config.debug) {
                 System.out.println("====" + this.currentState + " init");
             }
 
@@ -598,7 +608,7 @@ public final class GameCore extends GameBase {
             this.transitionActive = false;
         }
 
-        if (restartMusic && Globals.musicEnabled) {
+        if (restartMusic && Globals.soundOn) {
             this.playMusic();
         }
 
@@ -638,7 +648,7 @@ public final class GameCore extends GameBase {
             }
         }
 
-        if (Debug.enabled) {
+        if (Config.debug) {
             System.out.println("play");
         }
 
@@ -654,8 +664,8 @@ public final class GameCore extends GameBase {
                 this.tileGrid[col][row] = new Tile();
                 this.tileGrid[col][row].x = this.tileSize * col;
                 this.tileGrid[col][row].y = this.tileSize * row;
-                this.tileGrid[col][row].dx = ResourceUtil.nextRandom() % 10 - 5;
-                this.tileGrid[col][row].dy = ResourceUtil.nextRandom() % 10 - 5;
+                this.tileGrid[col][row].dx = ResourceUtil.random() % 10 - 5;
+                this.tileGrid[col][row].dy = ResourceUtil.random() % 10 - 5;
             }
         }
 
@@ -744,10 +754,10 @@ public final class GameCore extends GameBase {
                 case 4:
                     switch (this.stateId) {
                         case 1:
-                            SpawnManager.loadMap(this, "map_14.map", 10, 33);
+                            SpawnManager.enterWarp(this, "map_14.map", 10, 33);
                             ResourceLoader.queue.removeAllElements();
-                            if (Globals.stageProgress == 0 && Globals.sceneProgress == 0) {
-                                this.playState.status.reset();
+                            if (Globals.progress == 0 && Globals.sceneProgress == 0) {
+                                this.playState.resetStatus();
                             }
 
                             this.playState.prepare();
@@ -790,8 +800,8 @@ public final class GameCore extends GameBase {
                             this.playState.state = 0;
                             break;
                         case 2:
-                            // Level 2's reward is Globals.rewardBase plus 99999.
-                            Hero.grantReward(Globals.rewardBase + 99999);
+                            // Level 2's reward is Globals.gold plus 99999.
+                            Hero.setGold(Globals.gold + 99999);
                             this.playState.prepare();
                             if (this.playState.state == 51) {
                                 this.playState.state = 0;
@@ -812,10 +822,10 @@ public final class GameCore extends GameBase {
                             this.playState.state = 99;
                             break;
                         case 4:
-                            this.playState.heroes[this.playState.heroIndex].setHp(this.playState.heroes[this.playState.heroIndex].maxHp);
-                            this.playState.heroes[this.playState.heroIndex].setMp(this.playState.heroes[this.playState.heroIndex].maxMp);
+                            this.playState.units[this.playState.selectedIndex2].setHp(this.playState.units[this.playState.selectedIndex2].maxHp);
+                            this.playState.units[this.playState.selectedIndex2].setMp(this.playState.units[this.playState.selectedIndex2].maxMp);
                             this.playState.state = 0;
-                            this.playState.heroes[this.playState.heroIndex].setAction(10, 1, 1);
+                            this.playState.units[this.playState.selectedIndex2].setAction(10, 1, 1);
                     }
 
                     this.loadingActive = false;
@@ -847,7 +857,7 @@ public final class GameCore extends GameBase {
                             } else if (this.lineStart + linesPerPage < Globals.textLines.length) {
                                 charsShown = 0;
                                 this.lineStart += linesPerPage;
-                                if (Debug.enabled) {
+                                if (Config.debug) {
                                     System.out.println("nextLine maxline=" + linesPerPage + " start=" + this.lineStart);
                                 }
                             } else {
@@ -918,17 +928,17 @@ public final class GameCore extends GameBase {
     }
 
     /**
-     * Stops music and freezes updates; the active hero is set to action 0 at its current x.
+     * Stops music and freezes updates; the active hero is set to action 0 facing its current direction.
      */
     public final void onPause() {
-        if (Globals.musicEnabled) {
+        if (Globals.soundOn) {
             this.stopMusic();
         }
 
         this.gameSuspended = true;
-        if (this.playState != null && this.playState.heroes != null && this.playState.heroes[this.playState.heroIndex] != null) {
+        if (this.playState != null && this.playState.units != null && this.playState.units[this.playState.selectedIndex2] != null) {
             Hero hero;
-            this.playState.heroes[this.playState.heroIndex].setAction(0, (hero = this.playState.heroes[this.playState.heroIndex]).x, -1);
+            this.playState.units[this.playState.selectedIndex2].setAction(0, (hero = this.playState.units[this.playState.selectedIndex2]).direction, -1);
         }
 
     }
@@ -937,7 +947,7 @@ public final class GameCore extends GameBase {
      * Music restarts from the start of the track, not from where it stopped.
      */
     public final void onResume() {
-        if (Globals.musicEnabled) {
+        if (Globals.soundOn) {
             this.playMusic();
         }
 

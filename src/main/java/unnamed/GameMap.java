@@ -37,7 +37,7 @@ public final class GameMap extends MapBase implements Drawable {
     public byte[][] blocked;
     public String mapName;  // map file name
     public String title;
-    public GameScreen screen;
+    public BattleScene screen;
     private Sprite[] warpSprites;
     public Sprite[] backSprites;
     public Sprite[] midSprites;
@@ -73,8 +73,9 @@ public final class GameMap extends MapBase implements Drawable {
     public boolean followHero = true;
     public boolean sortBackPending;
     public boolean sortFrontPending;
+    public static boolean showMinimap;
 
-    public GameMap(GameScreen screen) {
+    public GameMap(BattleScene screen) {
         this.actors = new ActorList(this);
         this.screen = screen;
     }
@@ -90,12 +91,12 @@ public final class GameMap extends MapBase implements Drawable {
         this.buffer = null;
         if (this.tiles != null) {
             for (int i = 0; i < this.layers; ++i) {
-                for (int j = 0; j < this.tiles.length; ++j) {
-                    for (int k = 0; k < this.tiles[j].length; ++k) {
-                        // The tile grid is [layer][row][column]; this loop runs j over rows and k
-                        // over columns through the lengths of the first layer.
-                        if (this.tiles[i][k][j] != null) {
-                            this.tiles[i][k][j].image = null;
+                for (int j = 0; j < this.rows; ++j) {
+                    for (int k = 0; k < this.columns; ++k) {
+                        // The tile grid is [layer][row][column]; j runs over rows and k over
+                        // columns.
+                        if (this.tiles[i][j][k] != null) {
+                            this.tiles[i][j][k].image = null;
                         }
                     }
                 }
@@ -161,7 +162,7 @@ public final class GameMap extends MapBase implements Drawable {
         int[] imageColCounts = new int[this.imageNames.length];
         int totalColors = 0;
         for (int i = 0; i < images.length; ++i) {
-            images[i] = GameUtil.loadImage("/" + this.imageNames[i], this.imageKeys[0][this.byteIndex++]);
+            images[i] = ResourceUtil.loadImage("/" + this.imageNames[i], this.imageKeys[0][this.byteIndex++]);
             int colCount = images[i].getWidth() / tileSize;
             int rowCount = images[i].getHeight() / tileSize;
             int total = colCount * rowCount;
@@ -183,10 +184,10 @@ public final class GameMap extends MapBase implements Drawable {
             }
         }
         for (int i = 0; i < this.layers; ++i) {
-            for (int j = 0; j < this.tiles.length; ++j) {
-                for (int k = 0; k < this.tiles[j].length; ++k) {
-                    if (this.tiles[i][k][j] != null && this.tiles[i][k][j].imageIndex >= 0) {
-                        this.tiles[i][k][j].image = tileImages[this.tiles[i][k][j].imageIndex];
+            for (int j = 0; j < this.rows; ++j) {
+                for (int k = 0; k < this.columns; ++k) {
+                    if (this.tiles[i][j][k] != null && this.tiles[i][j][k].imageIndex >= 0) {
+                        this.tiles[i][j][k].image = tileImages[this.tiles[i][j][k].imageIndex];
                     }
                 }
             }
@@ -238,13 +239,13 @@ public final class GameMap extends MapBase implements Drawable {
     public final void loadMap(final String name, final int mapX, final int mapY, final boolean skipActors, final boolean fullLoad) {
         GameCore.loadProgress = 0;
         GameCore.loadTarget = 5;
-        GameCore.loadingLines = TextUtil.wrapText("\u63d0\u793a|" + GameCore.tipTexts[GameUtil.randomInt(GameCore.tipTexts.length)], 0);
+        GameCore.loadingLines = ResourceUtil.split("\u63d0\u793a|" + GameCore.tipTexts[ResourceUtil.randomBelow(GameCore.tipTexts.length)], "|");
         this.screen.core.stopMusic();
         this.screen.core.repaintCanvas();
         this.byteIndex = 0;
         String mapFile = name.endsWith(".map") ? name : (name + ".map");
         this.mapName = mapFile;
-        DataInputStream inputStream = GameUtil.openStream("/" + mapFile);
+        DataInputStream inputStream = ResourceUtil.openResource("/" + mapFile);
         ResourceLoader.releaseCache();
         GameCore.loadTarget = 10;
         this.screen.core.runLoadingFrames();
@@ -277,6 +278,11 @@ public final class GameMap extends MapBase implements Drawable {
                 this.readObjects(inputStream, fullLoad);
             }
             this.addMapEntries();
+            // Actors carried over from the last map (the party, boxes) were released by clear
+            // above; their images come back here.
+            for (Actor actor = this.actors.head; actor != null; actor = actor.next) {
+                actor.onReload();
+            }
             GameCore.loadTarget = 75;
             this.screen.core.runLoadingFrames();
             final int warpCount = inputStream.readByte();
@@ -350,9 +356,9 @@ public final class GameMap extends MapBase implements Drawable {
         }
         catch (IOException ex) {}
         if (this.title != null && !this.title.equals("")) {
-            GameConstants.messages.addElement(new Message(this.title, true));
+            Globals.messageQueue.addElement(new Message(this.title, true));
         }
-        if (GameScreen.showMinimap) {
+        if (showMinimap) {
             this.buildMinimap();
         }
         // Everything was loaded from the file just now, so no reload is needed.
@@ -373,7 +379,7 @@ public final class GameMap extends MapBase implements Drawable {
      * tile and added as actors.
      */
     private void addMapEntries() {
-        MapEntry[] entries = GameConstants.mapEntries;
+        MapEntry[] entries = InputKeys.boxEntries;
         Vector vector = new Vector(8, 8);
         for (int i = 0; i < entries.length; ++i) {
             if (this.mapName.startsWith(entries[i].mapName)) {
@@ -398,7 +404,7 @@ public final class GameMap extends MapBase implements Drawable {
         for (int i = 0; i < count; ++i) {
             this.animations[i] = new Animation(this);
             this.animations[i].name = dataInputStream.readUTF();
-            this.animations[i].image = GameUtil.loadImage("/" + this.animations[i].name);
+            this.animations[i].image = ResourceUtil.loadImage("/" + this.animations[i].name);
             this.animations[i].x = dataInputStream.readShort();
             this.animations[i].y = dataInputStream.readShort();
             this.animations[i].stepXInterval = dataInputStream.readByte();
@@ -409,17 +415,16 @@ public final class GameMap extends MapBase implements Drawable {
     }
 
     /**
-     * Must consume exactly the same bytes as readObjects: four shorts and a byte make the 12
-     * skipped bytes, then a boolean, a string, 4 bytes for the short and a byte... the final
-     * boolean.
+     * Must consume exactly the same bytes as readObjects: four shorts and a byte make the 9
+     * skipped bytes, then a boolean, a string, 2 bytes for the short and the final boolean.
      */
     private static void skipObjects(final DataInputStream inputStream) throws IOException {
         final int count = inputStream.readInt();
         for (int i = 0; i < count; ++i) {
-            inputStream.skip(12L);
+            inputStream.skip(9L);
             inputStream.readBoolean();
             inputStream.readUTF();
-            inputStream.skip(4L);
+            inputStream.skip(2L);
             inputStream.readBoolean();
         }
     }
@@ -460,7 +465,7 @@ public final class GameMap extends MapBase implements Drawable {
             Actor actor = null;
             if (actorId == this.screen.hero().id) {
                 actor = this.screen.hero();
-                GameScreen screen = this.screen;
+                BattleScene screen = this.screen;
                 screen.setHeroPosition(posX, posY);
                 heroLoaded = true;
                 if (Config.debug) {
@@ -469,7 +474,7 @@ public final class GameMap extends MapBase implements Drawable {
             }
             else {
                 // Every other record creates a new actor added to the list.
-                actor = new Actor(actorId, this.screen.hero(), this.screen.characters, this);
+                actor = new Actor(actorId, this.screen.hero(), this.screen.actor, this);
                 this.actors.add(actor);
             }
             actor.setPosition(posX, posY);
@@ -490,10 +495,10 @@ public final class GameMap extends MapBase implements Drawable {
         }
         this.title = dataInputStream.readUTF();
         if (this.title.equals("\u53e4\u6218\u573a")) {
-            GameScreen.showMinimap = false;
+            showMinimap = false;
         }
         else {
-            GameScreen.showMinimap = true;
+            showMinimap = true;
         }
         final int tileWidth = dataInputStream.readInt();
         final int tileHeight = dataInputStream.readInt();
@@ -504,7 +509,7 @@ public final class GameMap extends MapBase implements Drawable {
         final int[] tileCounts = new int[this.imageNames.length];
         int totalTiles = 0;
         for (int j = 0; j < images.length; ++j) {
-            images[j] = GameUtil.loadImage("/" + this.imageNames[j], this.imageKeys[0][this.byteIndex++]);
+            images[j] = ResourceUtil.loadImage("/" + this.imageNames[j], this.imageKeys[0][this.byteIndex++]);
             // Stores the running total of tiles across sheets, as in reload.
             totalTiles += images[j].getWidth() / tileWidth * (images[j].getHeight() / tileHeight);
             tileCounts[j] = totalTiles;
@@ -1103,7 +1108,7 @@ public final class GameMap extends MapBase implements Drawable {
             this.drawSprites(this.frontSprites, graphics, this.viewX, this.viewY);
             this.drawAnimations(graphics, false);
             graphics.translate(0, 0);
-            if (GameScreen.showMinimap && !this.screen.hudHidden) {
+            if (showMinimap && !this.screen.hudHidden) {
                 graphics.drawImage(this.minimap, GameConstants.screenWidth, GameConstants.minimapY, 24);
                 for (Actor actor2 = this.actors.head; actor2 != null; actor2 = actor2.next) {
                     if (((Sprite)actor2).visible) {
@@ -1494,7 +1499,7 @@ public final class GameMap extends MapBase implements Drawable {
      * follow.
      */
     public final void save(final StateWriter stateWriter) {
-        stateWriter.write(this.screen.saveData.currentMap);
+        stateWriter.write(this.mapName);
         stateWriter.write(this.screen.hero().posX / tileSize);
         stateWriter.write(this.screen.hero().posY / tileSize);
         int unsaved = 0;
@@ -1515,7 +1520,7 @@ public final class GameMap extends MapBase implements Drawable {
                 stateWriter.write(actor2.id);
                 stateWriter.write(actor2.posX);
                 stateWriter.write(actor2.posY);
-                stateWriter.write(actor2.kind);
+                stateWriter.write(actor2.state);
                 stateWriter.write(actor2.flags);
                 if (Config.debug) {
                     System.out.println("save npc " + actor2.id);
@@ -1528,7 +1533,7 @@ public final class GameMap extends MapBase implements Drawable {
     public final boolean checkWarp(final int x, final int y) {
         for (int i = 0; i < this.warps.length; ++i) {
             final WarpZone warpZone = this.warps[i];
-            if (GameUtil.rectHit(x, y, warpZone.x, warpZone.y, warpZone.width, warpZone.height)) {
+            if (ResourceUtil.rectHit(x, y, warpZone.x, warpZone.y, warpZone.width, warpZone.height)) {
                 SpawnManager.enterWarp(this.screen.core, this.warps[i].target, this.warps[i].targetX, this.warps[i].targetY);
                 return true;
             }
@@ -1538,5 +1543,17 @@ public final class GameMap extends MapBase implements Drawable {
 
     public final void invalidateOrder() {
         this.orderDirty = true;
+    }
+
+    /**
+     * Runs one frame of every active actor. An actor may remove itself from the list meanwhile;
+     * its next link stays valid.
+     */
+    public final void update() {
+        for (Actor actor = this.actors.head; actor != null; actor = actor.next) {
+            if (actor.active) {
+                actor.update(this.screen.core);
+            }
+        }
     }
 }

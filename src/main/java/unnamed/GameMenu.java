@@ -117,7 +117,7 @@ public final class GameMenu implements Scene {
         return lines;
     }
 
-    public final void advancePhase() {
+    public final void init() {
         if (this.phase == 0) {
             this.loadLogos();
         } else if (this.phase == 1) {
@@ -245,7 +245,7 @@ public final class GameMenu implements Scene {
      * Called once per tick. Every branch reads the key flags, and clearKeys at the end makes each
      * press count for a single tick only.
      */
-    public final void handleInput() {
+    public final void update() {
         switch (this.state) {
             case 1:
                 // The title screen only advances once its intro sprite is still marked active. The
@@ -735,7 +735,7 @@ public final class GameMenu implements Scene {
                         graphics.setFont(InputKeys.font);
                         // Anchor 20 is top-left. The y offset centers one line of text in a 30
                         // pixel band below promptY.
-                        TextRenderer.drawOutlined(graphics, "按任意键继续", InputKeys.viewWidth >> 4, GameConfig.promptY + (30 - InputKeys.fontHeight) / 2, 20, 0x991C04, 0xFFE156);
+                        TextRenderer.drawBorderedText(graphics, "按任意键继续", InputKeys.viewWidth >> 4, GameConfig.promptY + (30 - InputKeys.fontHeight) / 2, 20, 0x991C04, 0xFFE156);
                     }
                 }
                 break;
@@ -760,16 +760,16 @@ public final class GameMenu implements Scene {
                         GameConfig.textBoxWidth, GameConfig.textBoxHeight);
 
                 // 绘制标题
-                this.textLabels[1].drawText(graphics, "声音设置", GameConfig.titleX, GameConfig.titleY, 1, 2);
+                this.textLabels[1].draw(graphics, "声音设置", GameConfig.titleX, GameConfig.titleY, 1, 2);
 
                 // 绘制文本
                 graphics.setFont(InputKeys.font);
-                TextRenderer.drawOutlined(graphics, "声音", GameConfig.soundLabelX, GameConfig.soundRowY, 20, GameConfig.textColor, GameConfig.textOutlineColor);
+                TextRenderer.drawBorderedText(graphics, "声音", GameConfig.soundLabelX, GameConfig.soundRowY, 20, GameConfig.textColor, GameConfig.textOutlineColor);
 
                 // 绘制声音开关
                 this.soundControl.update();
                 this.soundControl.draw(graphics, GameConfig.soundSwitchX, GameConfig.soundRowY + (InputKeys.fontHeight >> 1));
-                TextRenderer.drawOutlined(graphics, InputKeys.soundOn ? "开" : "关", GameConfig.soundSwitchX, GameConfig.soundRowY, 17, GameConfig.textColor, GameConfig.textOutlineColor);
+                TextRenderer.drawBorderedText(graphics, InputKeys.soundOn ? "开" : "关", GameConfig.soundSwitchX, GameConfig.soundRowY, 17, GameConfig.textColor, GameConfig.textOutlineColor);
 
                 // 绘制按钮
                 this.drawButton(graphics, "返回", GameConfig.backButtonX, GameConfig.buttonY);
@@ -872,7 +872,7 @@ public final class GameMenu implements Scene {
                 GameConfig.textBoxWidth, GameConfig.textBoxHeight);
 
         // 绘制标题
-        this.textLabels[1].drawText(graphics, title, GameConfig.titleX, GameConfig.titleY, 1, 2);
+        this.textLabels[1].draw(graphics, title, GameConfig.titleX, GameConfig.titleY, 1, 2);
 
         // 绘制按钮
         this.drawButton(graphics, "返回", GameConfig.backButtonX, GameConfig.buttonY);
@@ -882,7 +882,7 @@ public final class GameMenu implements Scene {
         // Draws at most QUANTITY_LINES lines starting at scrollY, stopping early at the end of
         // gameText.
         for (int i = scrollY; i < scrollY + QUANTITY_LINES && i < gameText.length; ++i) {
-            TextRenderer.drawOutlined(graphics, gameText[i], GameConfig.textBoxX, GameConfig.textBoxY + 1 + (i - scrollY) * InputKeys.fontHeight, 20, GameConfig.textColor, GameConfig.textOutlineColor);
+            TextRenderer.drawBorderedText(graphics, gameText[i], GameConfig.textBoxX, GameConfig.textBoxY + 1 + (i - scrollY) * InputKeys.fontHeight, 20, GameConfig.textColor, GameConfig.textOutlineColor);
         }
 
         int thumbY;
@@ -927,9 +927,9 @@ public final class GameMenu implements Scene {
             if (i == 0) {
                 // Line 0 is a heading centered at the view middle (anchor 17, top center). The
                 // lines below are spaced 2 pixels tighter than the font height.
-                TextRenderer.drawOutlined(graphics, gameText[i], InputKeys.viewWidth >> 1, top + (i - scrollY) * InputKeys.fontHeight, 17, GameConfig.confirmColor, GameConfig.confirmOutlineColor);
+                TextRenderer.drawBorderedText(graphics, gameText[i], InputKeys.viewWidth >> 1, top + (i - scrollY) * InputKeys.fontHeight, 17, GameConfig.confirmColor, GameConfig.confirmOutlineColor);
             } else {
-                TextRenderer.drawOutlined(graphics, gameText[i], left, top + (i - scrollY) * (InputKeys.fontHeight - 2), 20, GameConfig.confirmColor, GameConfig.confirmOutlineColor);
+                TextRenderer.drawBorderedText(graphics, gameText[i], left, top + (i - scrollY) * (InputKeys.fontHeight - 2), 20, GameConfig.confirmColor, GameConfig.confirmOutlineColor);
             }
         }
 
@@ -957,7 +957,7 @@ public final class GameMenu implements Scene {
             if (this.menuButtons[i].animation.action != 2 && this.menuButtons[i].animation.action != 5) {
                 // An entry labeled "ghs" is drawn as the qq icon instead of text.
                 if (!"ghs".equals(this.menuLabels[i])) {
-                    this.textLabels[0].drawText(graphics, this.menuLabels[i], GameConfig.menuX, (this.menuButtons.length == 6 ? GameConfig.menuTopShort - 25 : GameConfig.menuTopLong - 25) + GameConfig.menuSpacing * i, 1, 2);
+                    this.textLabels[0].draw(graphics, this.menuLabels[i], GameConfig.menuX, (this.menuButtons.length == 6 ? GameConfig.menuTopShort - 25 : GameConfig.menuTopLong - 25) + GameConfig.menuSpacing * i, 1, 2);
                 } else {
                     graphics.drawImage(this.qqIcon, GameConfig.menuX, (this.menuButtons.length == 6 ? GameConfig.menuTopShort - 25 : GameConfig.menuTopLong - 25) + GameConfig.menuSpacing * i, 3);
                 }
@@ -979,7 +979,7 @@ public final class GameMenu implements Scene {
         this.menuIcons.draw(graphics, InputKeys.screenWidth >> 1, (InputKeys.screenHeight >> 1) + 10);
 
         // 绘制 标题文本
-        this.textLabels[1].drawText(graphics, "帮助", GameConfig.titleX, GameConfig.titleY, 1, 2);
+        this.textLabels[1].draw(graphics, "帮助", GameConfig.titleX, GameConfig.titleY, 1, 2);
 
         // 绘制 菜单背景
         for (int i = 0; i < 4; ++i) {
@@ -990,7 +990,7 @@ public final class GameMenu implements Scene {
         // 绘制 菜单文本
         for (int i = 0; i < GameConfig.labelSets[4].length; ++i) {
             if (this.menuButtons[i].animation.action != 2 && this.menuButtons[i].animation.action != 5) {
-                this.textLabels[0].drawText(graphics, GameConfig.labelSets[4][i], GameConfig.menuX, GameConfig.helpMenuTop + GameConfig.menuSpacing * i, 1, 2);
+                this.textLabels[0].draw(graphics, GameConfig.labelSets[4][i], GameConfig.menuX, GameConfig.helpMenuTop + GameConfig.menuSpacing * i, 1, 2);
             }
         }
 
@@ -1007,7 +1007,7 @@ public final class GameMenu implements Scene {
         }
 
         this.cancelButton.draw(graphics, x, y);
-        this.textLabels[2].drawText(graphics, text, x, y, 1, 2);
+        this.textLabels[2].draw(graphics, text, x, y, 1, 2);
     }
 
     /**
@@ -1070,9 +1070,6 @@ public final class GameMenu implements Scene {
 
             this.menuButtons = null;
         }
-    }
-
-    public final void onEvent(Event event) {
     }
 
     public final void loadState(DataInputStream in) {

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Static fonts, screen metrics, key state, loaded game tables and save-slot summaries.
  */
-public final class InputKeys {
+public class InputKeys {
 	public static Font fontSmall;
 	public static int fontHeight;
 	public static int charWidth;
@@ -42,7 +42,7 @@ public final class InputKeys {
 	public static int baseHeight;
 	public static Vector pendingKeys;
 	public static Vector keyHistory;
-	public static InputHandler inputHandler;
+	public static Message inputHandler;
 	public static int maxHistory;
 	public static boolean showHelp;
 	public static TextEntry[] textEntries;
@@ -61,6 +61,29 @@ public final class InputKeys {
 	public static String[] saveSlotInfos;
 	public static ItemEntry[] itemEntries;
 	public static MapEntry[] boxEntries;
+	// The text font is fontSmall, so lines step by fontHeight; lineHeight is that step.
+	public static Font font;
+	public static Font largeFont;
+	public static int lineHeight;
+	// The canvas (view) the game draws on; 320x240 like the base screen.
+	public static int canvasWidth;
+	public static int canvasHeight;
+	public static int viewWidth;
+	public static int viewHeight;
+	public static boolean soundOn;
+	// The player's gold (Hero.setGold keeps it within 0..99999).
+	public static int gold;
+	// The leader's index in the party (BattleScene.selectedIndex2).
+	public static int heroIndex;
+	// While false, the field ignores the menu, map and portal keys and does not run triggers.
+	public static boolean inputEnabled;
+	// Nonzero stops the map's own update for that tick in the field and after defeat.
+	public static int pressedKey;
+	public static int releasedKey;
+	// Shows the overlay sprite over the field while the leader is inactive.
+	public static boolean showOverlay;
+	// One per quest, filled by QuestData.load.
+	public static QuestState[] taskStates;
 	private static boolean initialized;
 
 	static {
@@ -86,6 +109,13 @@ public final class InputKeys {
 		saveSlotExists = new boolean[saveSlotCount];
 		saveSlotTitles = new String[saveSlotCount];
 		saveSlotInfos = new String[saveSlotCount];
+		font = fontSmall;
+		largeFont = fontLarge;
+		lineHeight = fontHeight;
+		// GameConfig reads the screen size while it initializes, before any screen is built.
+		screenWidth = canvasWidth = viewWidth = baseWidth;
+		screenHeight = canvasHeight = viewHeight = baseHeight;
+		inputEnabled = true;
 	}
 
 	/**
@@ -220,6 +250,7 @@ public final class InputKeys {
 			loadItemEntries();
 			loadBoxEntries();
 			SkillData.load();
+			ItemData.load();
 			EnemyData.load();
 			NpcData.load();
 			QuestData.load();
@@ -347,7 +378,7 @@ public final class InputKeys {
 	/**
 	 * activeKey is 0 when nothing is pressed.
 	 */
-	public static final boolean hasKey() {
+	public static final boolean isAnyKeyPressed() {
 		if (activeKey != 0) {
 			return true;
 		}
@@ -355,7 +386,7 @@ public final class InputKeys {
 		return false;
 	}
 
-	public static final boolean isKeyUpOr2() {
+	public static final boolean isUpPressed() {
 		// Each direction test accepts both the negative code and its keypad digit.
 		if (activeKey != -1 && activeKey != 50) {
 			return false;
@@ -364,7 +395,7 @@ public final class InputKeys {
 		return true;
 	}
 
-	public static final boolean isKey8() {
+	public static final boolean isDownPressed() {
 		if (activeKey != -2 && activeKey != 56) {
 			return false;
 		}
@@ -372,7 +403,7 @@ public final class InputKeys {
 		return true;
 	}
 
-	public static final boolean isKey4() {
+	public static final boolean isLeftPressed() {
 		if (activeKey != -3 && activeKey != 52) {
 			return false;
 		}
@@ -380,7 +411,7 @@ public final class InputKeys {
 		return true;
 	}
 
-	public static final boolean isKey6() {
+	public static final boolean isRightPressed() {
 		if (activeKey != -4 && activeKey != 54) {
 			return false;
 		}
@@ -388,7 +419,7 @@ public final class InputKeys {
 		return true;
 	}
 
-	public static final boolean isKey5() {
+	public static final boolean isFirePressed() {
 		if (activeKey != -5 && activeKey != 53) {
 			return false;
 		}
@@ -396,7 +427,7 @@ public final class InputKeys {
 		return true;
 	}
 
-	public static final boolean isKey5OrSoftRight() {
+	public static final boolean isSelectPressed() {
 		if (activeKey != -5 && activeKey != 53 && activeKey != -6) {
 			return false;
 		}
@@ -404,7 +435,7 @@ public final class InputKeys {
 		return true;
 	}
 
-	public static final boolean isSoftRight() {
+	public static final boolean isLeftSoftPressed() {
 		if (activeKey == -6) {
 			return true;
 		}
@@ -412,7 +443,7 @@ public final class InputKeys {
 		return false;
 	}
 
-	public static final boolean isSoftLeft() {
+	public static final boolean isRightSoftPressed() {
 		if (activeKey == -7) {
 			return true;
 		}
@@ -476,11 +507,65 @@ public final class InputKeys {
 		return false;
 	}
 
+	// Other names the scenes use for the same keys: the left soft key (-6) confirms, the right soft
+	// key (-7) goes back or skips.
+	public static final boolean upPressed() {
+		return isUpPressed();
+	}
+
+	public static final boolean downPressed() {
+		return isDownPressed();
+	}
+
+	public static final boolean leftPressed() {
+		return isLeftPressed();
+	}
+
+	public static final boolean rightPressed() {
+		return isRightPressed();
+	}
+
+	public static final boolean actionPressed() {
+		return isFirePressed();
+	}
+
+	public static final boolean selectPressed() {
+		return isLeftSoftPressed();
+	}
+
+	public static final boolean confirmPressed() {
+		return isLeftSoftPressed();
+	}
+
+	public static final boolean backPressed() {
+		return isRightSoftPressed();
+	}
+
+	public static final boolean cancelPressed() {
+		return isRightSoftPressed();
+	}
+
+	public static final boolean isBackPressed() {
+		return isRightSoftPressed();
+	}
+
+	public static final boolean isSkipPressed() {
+		return isRightSoftPressed();
+	}
+
+	public static final boolean anyKeyPressed() {
+		return isAnyKeyPressed();
+	}
+
+	public static void resetKeys() {
+		clearKeys();
+	}
+
 	/**
 	 * Also empties the core key queue, so queued presses are dropped too.
 	 */
 	public static void clearKeys() {
-		GameCore.keyQueue.removeAllElements();
+		BaseScreen.heldKeys.removeAllElements();
 		activeKey = 0;
 	}
 }

@@ -13,7 +13,7 @@ public final class MapInfoLoader {
 		String resourceName = "/MapInfo320240.bin";
 		try {
 			DataInputStream stream = new DataInputStream(
-					resourceName.getClass()
+					MapInfoLoader.class
 							.getResourceAsStream(resourceName));
 
 			// The file holds a count of flag bytes, then a count of map records.
@@ -26,14 +26,14 @@ public final class MapInfoLoader {
 			for (int i = 0; i < mapInfos.length; ++i) {
 				MapInfo info = new MapInfo();
 				info.id = stream.readByte();
-				info.title = stream.readUTF();
+				info.name = stream.readUTF();
 				info.imageName = stream.readUTF();
-				info.width = stream.readShort();
-				info.height = stream.readShort();
-				info.layer = stream.readByte();
-				info.originX = stream.readByte();
-				info.originY = stream.readByte();
-				info.mode = stream.readByte();
+				info.x = stream.readShort();
+				info.y = stream.readShort();
+				info.upId = stream.readByte();
+				info.downId = stream.readByte();
+				info.leftId = stream.readByte();
+				info.rightId = stream.readByte();
 				mapInfos[i] = info;
 			}
 		} catch (Exception error) {

@@ -73,7 +73,7 @@ public final class ScrollingText {
 
 	public final void draw(Graphics graphics) {
 		if (this.state == 1 || this.state == 2) {
-			TextRenderer.drawText(graphics,
+			TextRenderer.drawBorderedText(graphics,
 					this.text, this.scrollX, this.posY, 20,
 					GameConfig.messageColor,
 					GameConfig.messageEdgeColor);

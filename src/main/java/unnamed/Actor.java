@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An entity on the map (NPCs, the party, enemies, skills, boxes), linked into the map's
+ * ActorList through next/prev. posX/posY is the feet point; tileX/tileY the tile under it.
+ *
+ * team picks the minimap dot: 2 green (NPCs), 3 red (enemies). kind: 1 hero skill,
+ * 2 breakable, 3 enemy skill, 0 anything else.
+ */
+public class Actor extends Sprite {
+
+    public Actor next, prev;
+    public int team;
+    public int kind;
+    public int flags;
+    public int tileX, tileY;
+    public int state;
+    public byte direction;
+    public String name;
+    public GameMap map;
+    public BattleScene scene;
+    public Walker hero;
+    public Vector attackQueue, defendQueue;
+    public int attackCount, defenseCount;
+
+    public Actor() {
+    }
+
+    /** The scene's root actor; other actors reach the scene through it. */
+    public Actor(BattleScene scene) {
+        this.scene = scene;
+        this.id = -1;
+    }
+
+    /**
+     * leader is the party leader this actor reacts to (null for the leader itself), kept as hero.
+     * An id listed in the NPC table gives the actor that NPC's name and sprite.
+     */
+    public Actor(int id, Walker leader, Actor root, GameMap map) {
+        this.id = id;
+        this.hero = leader;
+        this.scene = root.scene;
+        this.map = map;
+        this.active = true;
+        NpcData npc = NpcData.find(id);
+        if (npc != null) {
+            this.name = npc.name;
+            this.team = 2;
+            this.animation = new ImageRef(npc.sprite);
+        }
+    }
+
+    public void setPosition(int x, int y) {
+        this.posX = x;
+        this.posY = y;
+        this.tileX = x / GameMap.tileSize;
+        this.tileY = y / GameMap.tileSize;
+    }
+
+    /** 0 down, 1 up, 2 left, 3 right; an NPC shows the standing action of that direction. */
+    public void setDirection(byte direction) {
+        this.direction = direction;
+        if (this.animation != null) {
+            this.animation.setAction(direction, -1);
+        }
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void update(GameCore core) {
+        if (this.animation != null) {
+            this.animation.nextFrame();
+        }
+    }
+
+    /** Draws at the feet point minus the view origin. */
+    public void draw(Graphics g, int viewX, int viewY) {
+        if (this.animation != null) {
+            this.animation.paint(g, this.posX - viewX, this.posY - viewY);
+        }
+    }
+
+    /** The current frame's picture must overlap the view. */
+    public boolean isVisible(int viewX, int viewY, int viewWidth, int viewHeight) {
+        if (!this.visible || this.animation == null || this.animation.sheet == null) {
+            return false;
+        }
+        Frame f = this.animation.currentFrame();
+        int left = this.posX + f.offsetX;
+        int top = this.posY + f.offsetY;
+        return left + f.width > viewX && left < viewX + viewWidth && top + f.height > viewY && top < viewY + viewHeight;
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+/**
+ * Scripted events, from /event.bin, by event id. Map triggers queue them on ResourceLoader.queue,
+ * which runs one per tick while no dialog is up. type 0 shows StoryData[param] as a dialog, 1
+ * opens shop ShopData[param], 2 moves quest param to status value (1 taken, 2 done and paid).
+ * next is the event queued after this one, or -1.
+ */
+public final class EventData implements Runnable {
+	public static EventData[] entries;
+	public int type;
+	public int param;
+	public int value;
+	public int next;
+
+	public static void load() {
+		try {
+			DataInputStream stream = ResourceUtil.openResource("/event.bin");
+			stream.readUTF();
+			entries = new EventData[stream.readInt()];
+
+			for (int i = 0; i < entries.length; ++i) {
+				EventData event = new EventData();
+				event.type = stream.readInt();
+				event.param = stream.readInt();
+				event.value = stream.readInt();
+				event.next = stream.readInt();
+				entries[i] = event;
+			}
+
+			stream.close();
+		} catch (Exception error) {
+			error.printStackTrace();
+		}
+	}
+
+	public void run() {
+		if (this.type == 0) {
+			// The speaker's name and colon in yellow, the words in white.
+			StoryData story = StoryData.entries[this.param];
+			String head = story.speaker + "：";
+			String[] pages = ResourceUtil.split(head + story.text, "|");
+			Vector lines = new Vector();
+			for (int p = 0; p < pages.length; ++p) {
+				String[] wrapped = ResourceUtil.wrapText(InputKeys.font, pages[p], InputKeys.screenWidth - (GameCore.panelX << 1));
+				for (int j = 0; j < wrapped.length; ++j) {
+					lines.addElement(wrapped[j]);
+				}
+			}
+			Globals.textLines = new String[lines.size()];
+			lines.copyInto(Globals.textLines);
+			Globals.colorBreaks = new int[] {0, head.length()};
+			Globals.colors = new int[] {0xFFE156, 0xFFFFFF};
+			GameCore.dialogText = null;
+			GameCore.charsShown = 0;
+			Globals.dialogActive = true;
+		} else if (this.type == 1) {
+			GameCore.instance.playState.setMenuMode(ShopData.entries[this.param].mode);
+		} else if (this.type == 2) {
+			QuestState quest = InputKeys.taskStates[this.param];
+			// A quest is taken only once, and finished only while taken; otherwise the chain stops.
+			if (quest.status != this.value - 1) {
+				return;
+			}
+			quest.status = this.value;
+			if (this.value == 2) {
+				try {
+					Hero.setGold(InputKeys.gold + Integer.parseInt(QuestData.tasks[this.param].moneyReward));
+				} catch (NumberFormatException e) {
+				}
+			}
+		}
+
+		if (this.next >= 0) {
+			ResourceLoader.queue.addElement(entries[this.next]);
+		}
+	}
+}
