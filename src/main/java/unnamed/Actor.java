@@ -50,7 +50,7 @@ public class Actor extends Sprite {
         if (npc != null) {
             this.name = npc.name;
             this.team = 2;
-            this.animation = new ImageRef(npc.sprite);
+            this.anim = new ImageRef(npc.sprite);
         }
     }
 
@@ -64,8 +64,8 @@ public class Actor extends Sprite {
     /** 0 down, 1 up, 2 left, 3 right; an NPC shows the standing action of that direction. */
     public void setDirection(byte direction) {
         this.direction = direction;
-        if (this.animation != null) {
-            this.animation.setAction(direction, -1);
+        if (this.anim != null) {
+            this.anim.setAction(direction, -1);
         }
     }
 
@@ -74,24 +74,24 @@ public class Actor extends Sprite {
     }
 
     public void update(GameCore core) {
-        if (this.animation != null) {
-            this.animation.nextFrame();
+        if (this.anim != null) {
+            this.anim.nextFrame();
         }
     }
 
     /** Draws at the feet point minus the view origin. */
     public void draw(Graphics g, int viewX, int viewY) {
-        if (this.animation != null) {
-            this.animation.paint(g, this.posX - viewX, this.posY - viewY);
+        if (this.anim != null) {
+            this.anim.paint(g, this.posX - viewX, this.posY - viewY);
         }
     }
 
     /** The current frame's picture must overlap the view. */
     public boolean isVisible(int viewX, int viewY, int viewWidth, int viewHeight) {
-        if (!this.visible || this.animation == null || this.animation.sheet == null) {
+        if (!this.visible || this.anim == null || this.anim.sheet == null) {
             return false;
         }
-        Frame f = this.animation.currentFrame();
+        Frame f = this.anim.currentFrame();
         int left = this.posX + f.offsetX;
         int top = this.posY + f.offsetY;
         return left + f.width > viewX && left < viewX + viewWidth && top + f.height > viewY && top < viewY + viewHeight;

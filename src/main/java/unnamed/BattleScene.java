@@ -307,7 +307,7 @@ public final class BattleScene implements Scene {
                         // Only enemies whose behavior is 0, 1 or 2 can be hit by the hero's body.
                         // The enemy variable is assigned inside the first test, which always runs,
                         // so it is set before the collision check reads it.
-                        if (((Sprite) obj).active && ((enemy = (Enemy) obj).behavior == 0 || enemy.behavior == 1 || enemy.behavior == 2) && Button.collides(hero.animation.currentFrame().getBounds(), hero.posX, hero.posY, 1, enemy.animation.currentFrame().getBounds(), enemy.posX, enemy.posY, 0)) {
+                        if (((Sprite) obj).active && ((enemy = (Enemy) obj).behavior == 0 || enemy.behavior == 1 || enemy.behavior == 2) && Button.collides(hero.anim.currentFrame().getBounds(), hero.posX, hero.posY, 1, enemy.anim.currentFrame().getBounds(), enemy.posX, enemy.posY, 0)) {
                             // hitFlag is raised on the first contact only, and later contacts
                             // leave its value unchanged.
                             if (hero.hitFlag == 0) {
@@ -359,7 +359,7 @@ public final class BattleScene implements Scene {
                             for (Actor other = this.map.actors.head; other != null; other = other.next) {
                                 if (other instanceof Enemy && ((Sprite) other).active) {
                                     Enemy target = (Enemy) other;
-                                    if (Button.collides(skill.animation.currentFrame().getBounds(), skill.posX, skill.posY, 1, target.animation.currentFrame().getBounds(), target.posX, target.posY, 0)) {
+                                    if (Button.collides(skill.anim.currentFrame().getBounds(), skill.posX, skill.posY, 1, target.anim.currentFrame().getBounds(), target.posX, target.posY, 0)) {
                                         this.showAttackResult(skill, target);
                                         // Enemies in state 4 or 5 take no damage from a skill, but
                                         // the hit effect and any removal of the skill below still
@@ -397,7 +397,7 @@ public final class BattleScene implements Scene {
                     for (Actor obj = this.map.actors.head; obj != null; obj = obj.next) {
                         if (obj instanceof Enemy && ((Sprite) obj).active) {
                             Enemy attacker;
-                            if (Button.collides((attacker = (Enemy) obj).animation.currentFrame().getBounds(), attacker.posX, attacker.posY, 1, hero.animation.currentFrame().getBounds(), hero.posX, hero.posY, 0)) {
+                            if (Button.collides((attacker = (Enemy) obj).anim.currentFrame().getBounds(), attacker.posX, attacker.posY, 1, hero.anim.currentFrame().getBounds(), hero.posX, hero.posY, 0)) {
                                 this.showAttackResult(attacker, hero);
                                 hero.takeHit(2, Enemy.calcDamage(attacker), 1);
                                 switch (attacker.typeId) {
@@ -429,7 +429,7 @@ public final class BattleScene implements Scene {
 
                     if (obj instanceof Skill && ((Sprite) obj).active) {
                         Skill enemySkill;
-                        if ((enemySkill = (Skill) obj).kind == 3 && (hero.action != 2 && hero.action != 14) && Button.collides(enemySkill.animation.currentFrame().getBounds(), enemySkill.posX, enemySkill.posY, 1, hero.animation.currentFrame().getBounds(), hero.posX, hero.posY, 0)) {
+                        if ((enemySkill = (Skill) obj).kind == 3 && (hero.action != 2 && hero.action != 14) && Button.collides(enemySkill.anim.currentFrame().getBounds(), enemySkill.posX, enemySkill.posY, 1, hero.anim.currentFrame().getBounds(), hero.posX, hero.posY, 0)) {
                             this.showAttackResult(enemySkill, hero);
                             // The caster of a kind-3 skill is cast to Enemy, so only enemies may
                             // own such skills. The damage comes from hero.storedDamage, not from
@@ -466,7 +466,7 @@ public final class BattleScene implements Scene {
                         if ((enemySkill = (Skill) obj).kind == 3) {
                             for (Actor other = this.map.actors.head; other != null; other = other.next) {
                                 if (other.kind == 2 && ((Sprite) other).active) {
-                                    if (Button.collides(enemySkill.animation.currentFrame().getBounds(), enemySkill.posX, enemySkill.posY, 1, other.animation.currentFrame().getBounds(), other.posX, other.posY, 0)) {
+                                    if (Button.collides(enemySkill.anim.currentFrame().getBounds(), enemySkill.posX, enemySkill.posY, 1, other.anim.currentFrame().getBounds(), other.posX, other.posY, 0)) {
                                         this.showAttackResult(enemySkill, other);
                                         // The effect is placed 50 pixels below the destroyed
                                         // object's position, and the object is taken off the map
@@ -633,8 +633,8 @@ public final class BattleScene implements Scene {
                         // matches, damage keeps its previous value.
                         String mapName = this.map.mapName.substring(0, this.map.mapName.length() - 4);
 
-                        for (int index = 0; index < MapInfoLoader.mapInfos.length; ++index) {
-                            if (mapName.equals(MapInfoLoader.mapInfos[index].name)) {
+                        for (int index = 0; index < Monsters.entries.length; ++index) {
+                            if (mapName.equals(Monsters.entries[index].name)) {
                                 this.damage = index;
                                 break;
                             }
@@ -1065,7 +1065,7 @@ public final class BattleScene implements Scene {
                     this.coinIcon2.setPosition(posX, posY);
                     // Skills with skillType 1 get popup type 0, which has the extra hotkey option
                     // handled as index 1 in state 10. Others get type 2.
-                    if (SkillData.entries[this.formation.selected].skillType == 1) {
+                    if (ItemTable.entries[this.formation.selected].skillType == 1) {
                         this.popupType = 0;
                     } else {
                         this.popupType = 2;
@@ -1123,9 +1123,9 @@ public final class BattleScene implements Scene {
                             case -1:
                                 // Learning raises the skill one level and spends one shared point.
                                 // A skill of type 1 is bound to a hotkey only if one is free.
-                                this.formation.setState(this.formation.selected, (byte) (SkillData.entries[this.formation.selected].level + 1));
+                                this.formation.setState(this.formation.selected, (byte) (ItemTable.entries[this.formation.selected].level + 1));
                                 --Formation.memberCount;
-                                if (SkillData.entries[this.formation.selected].skillType == 1) {
+                                if (ItemTable.entries[this.formation.selected].skillType == 1) {
                                     if (this.formation.hasFreeHotkey()) {
                                         this.formation.assignHotkey(this.formation.selected);
                                     }
@@ -1141,21 +1141,21 @@ public final class BattleScene implements Scene {
                                 this.dialogLines = this.wrapTextLeft("剩余点数已为0，请升级后来学习", GameConfig.dialogWidth, GameConfig.dialogHeight);
                                 break;
                             case 2:
-                                this.dialogLines = this.wrapTextLeft(new StringBuffer().append("需要升级到").append(SkillData.entries[this.formation.selected].requiredLevel).append("级才能学习").toString(), GameConfig.dialogWidth, GameConfig.dialogHeight);
+                                this.dialogLines = this.wrapTextLeft(new StringBuffer().append("需要升级到").append(ItemTable.entries[this.formation.selected].requiredLevel).append("级才能学习").toString(), GameConfig.dialogWidth, GameConfig.dialogHeight);
                                 break;
                             case 3:
-                                this.dialogLines = this.wrapTextLeft(new StringBuffer().append("需要先学习").append(SkillData.entries[SkillData.entries[this.formation.selected].prerequisite].name).append("技能").toString(), GameConfig.dialogWidth, GameConfig.dialogHeight);
+                                this.dialogLines = this.wrapTextLeft(new StringBuffer().append("需要先学习").append(ItemTable.entries[ItemTable.entries[this.formation.selected].prerequisite].name).append("技能").toString(), GameConfig.dialogWidth, GameConfig.dialogHeight);
                                 break;
                             case 4:
-                                this.dialogLines = this.wrapTextLeft(new StringBuffer().append("已达到最大级别").append(SkillData.entries[this.formation.selected].maxLevel).append("级").toString(), GameConfig.dialogWidth, GameConfig.dialogHeight);
+                                this.dialogLines = this.wrapTextLeft(new StringBuffer().append("已达到最大级别").append(ItemTable.entries[this.formation.selected].maxLevel).append("级").toString(), GameConfig.dialogWidth, GameConfig.dialogHeight);
                         }
                     } else if (this.popupType == 0 && this.popupIndex == 1) {
                         // A skill at level 0 cannot be put on a hotkey. learnResult 0 marks this
                         // case for the result state.
-                        if (SkillData.entries[this.formation.selected].level == 0) {
+                        if (ItemTable.entries[this.formation.selected].level == 0) {
                             this.state = 11;
                             this.learnResult = 0;
-                            this.dialogLines = this.wrapTextLeft(new StringBuffer().append(SkillData.entries[this.formation.selected].name).append("技能未学习，请先学习后再设置快捷键").toString(), GameConfig.dialogWidth, GameConfig.dialogHeight);
+                            this.dialogLines = this.wrapTextLeft(new StringBuffer().append(ItemTable.entries[this.formation.selected].name).append("技能未学习，请先学习后再设置快捷键").toString(), GameConfig.dialogWidth, GameConfig.dialogHeight);
                         } else {
                             this.hotkeyIndex = 0;
                             this.bankPanel.setAction(1, -1);
@@ -1642,10 +1642,10 @@ public final class BattleScene implements Scene {
                 } else if (InputKeys.isUpPressed()) {
                     InputKeys.clearKeys();
 
-                    for (int index = 0; index < MapInfoLoader.mapInfos.length; ++index) {
+                    for (int index = 0; index < Monsters.entries.length; ++index) {
                         // Map navigation follows the neighbour id stored on the current entry. If
                         // no entry has that id, the cursor stays where it is.
-                        if (MapInfoLoader.mapInfos[index].id == MapInfoLoader.mapInfos[this.counter].upId) {
+                        if (Monsters.entries[index].id == Monsters.entries[this.counter].upId) {
                             this.counter = index;
                             break;
                         }
@@ -1653,8 +1653,8 @@ public final class BattleScene implements Scene {
                 } else if (InputKeys.isDownPressed()) {
                     InputKeys.clearKeys();
 
-                    for (int index = 0; index < MapInfoLoader.mapInfos.length; ++index) {
-                        if (MapInfoLoader.mapInfos[index].id == MapInfoLoader.mapInfos[this.counter].downId) {
+                    for (int index = 0; index < Monsters.entries.length; ++index) {
+                        if (Monsters.entries[index].id == Monsters.entries[this.counter].downId) {
                             this.counter = index;
                             break;
                         }
@@ -1662,8 +1662,8 @@ public final class BattleScene implements Scene {
                 } else if (InputKeys.isLeftPressed()) {
                     InputKeys.clearKeys();
 
-                    for (int index = 0; index < MapInfoLoader.mapInfos.length; ++index) {
-                        if (MapInfoLoader.mapInfos[index].id == MapInfoLoader.mapInfos[this.counter].leftId) {
+                    for (int index = 0; index < Monsters.entries.length; ++index) {
+                        if (Monsters.entries[index].id == Monsters.entries[this.counter].leftId) {
                             this.counter = index;
                             break;
                         }
@@ -1671,8 +1671,8 @@ public final class BattleScene implements Scene {
                 } else if (InputKeys.isRightPressed()) {
                     InputKeys.clearKeys();
 
-                    for (int index = 0; index < MapInfoLoader.mapInfos.length; ++index) {
-                        if (MapInfoLoader.mapInfos[index].id == MapInfoLoader.mapInfos[this.counter].rightId) {
+                    for (int index = 0; index < Monsters.entries.length; ++index) {
+                        if (Monsters.entries[index].id == Monsters.entries[this.counter].rightId) {
                             this.counter = index;
                             break;
                         }
@@ -1771,7 +1771,7 @@ public final class BattleScene implements Scene {
 	private void showAttackResult(Actor srcE, Actor targetE)
 	{
 		// Bounding box of the target's body hitboxes.
-		Hitbox[] heroHitboxes = targetE.animation.currentFrame().getBounds();
+		Hitbox[] heroHitboxes = targetE.anim.currentFrame().getBounds();
 		
 		int boxX1 = Integer.MAX_VALUE, 		// Will be taken as x1;
 			boxX2 = Integer.MIN_VALUE, 		// Will be taken as x1+w;
@@ -1945,13 +1945,13 @@ public final class BattleScene implements Scene {
 	    			// modifier over 10 (base 10, growth 0 gives x1).
 	    			int max = (hero.magicAttack-enemy.getDefenseY())*120/100,
 	    				min = (hero.magicAttack-enemy.getDefenseY())*80/100;
-	    			result[0] = ResourceUtil.randomRange(min, max)*(SkillData.entries[6].base+SkillData.entries[6].growth*SkillData.entries[6].level)/10;	//魔法攻击力x0.8~1.2
+	    			result[0] = ResourceUtil.randomRange(min, max)*(ItemTable.entries[6].base+ItemTable.entries[6].growth*ItemTable.entries[6].level)/10;	//魔法攻击力x0.8~1.2
 	    		}
 	    		else	// Attack on an enemy with physical damage.
 	    		{
 	    			int max = hero.minAttack - enemy.getDefenseX();
 	    			int min = hero.maxAttack - enemy.getDefenseX();
-	    			result[0] = ResourceUtil.randomRange(min, max)*(SkillData.entries[13].base+SkillData.entries[13].growth*SkillData.entries[13].level)/10;
+	    			result[0] = ResourceUtil.randomRange(min, max)*(ItemTable.entries[13].base+ItemTable.entries[13].growth*ItemTable.entries[13].level)/10;
 	    		}
 	    		// Critical hit doubles the damage.
 	    		int crit = hero.crit;
@@ -1994,10 +1994,10 @@ public final class BattleScene implements Scene {
 	    				break;
 	    		}
 
-				if (skillID >= 0 && skillID < SkillData.entries.length) {
-					int skillMod = SkillData.entries[skillID].base
-							+ SkillData.entries[skillID].growth
-							* SkillData.entries[skillID].level;
+				if (skillID >= 0 && skillID < ItemTable.entries.length) {
+					int skillMod = ItemTable.entries[skillID].base
+							+ ItemTable.entries[skillID].growth
+							* ItemTable.entries[skillID].level;
 					// Adding 5 before dividing by 10 rounds to nearest: 37 with modifier 12 gives
 					// (444 + 5) / 10 = 44.
 					result[0] = (result[0] * skillMod + 5) / 10;
@@ -2027,7 +2027,7 @@ public final class BattleScene implements Scene {
 	    		Skill skillEntity = (Skill)src;
 		 		int skillID;
 	    		// A negative skill type throws here instead of falling back to a default.
-	    		if(skillEntity.typeId < 0 || skillEntity.typeId > SkillData.entries.length)
+	    		if(skillEntity.typeId < 0 || skillEntity.typeId > ItemTable.entries.length)
 	    		{
 	    			throw new IndexOutOfBoundsException("====>技能表的标记不在有限的范围内");
 	    		}
@@ -2036,20 +2036,20 @@ public final class BattleScene implements Scene {
 	    			// Fetch the acting hero from the battle scene.
 	    			Hero hero = units[selectedIndex2];
 	    			Enemy enemy = (Enemy)target;
-	    			byte type2 = SkillData.entries[skillEntity.typeId].category;
+	    			byte type2 = ItemTable.entries[skillEntity.typeId].category;
 	    			// Attack on an enemy with magic damage?
 	    			if(type2 == 1)	//魔法攻击力x0.8~1.2
 	    			{
 	    				int max = (hero.magicAttack-enemy.getDefenseY())*120/100,
 	    					min = (hero.magicAttack-enemy.getDefenseY())*80/100;
-	    				result[0] = ResourceUtil.randomRange(min, max)*(SkillData.entries[6].base+SkillData.entries[6].growth*SkillData.entries[6].level)/10;
+	    				result[0] = ResourceUtil.randomRange(min, max)*(ItemTable.entries[6].base+ItemTable.entries[6].growth*ItemTable.entries[6].level)/10;
 	    			}
 	    			// Attack on an enemy with physical damage.
 	    			else if(type2 == 2)
 	    			{
 	    				int max = hero.minAttack - enemy.getDefenseX();
 	    				int min = hero.maxAttack - enemy.getDefenseX();
-	    				result[0] = ResourceUtil.randomRange(min, max)*(SkillData.entries[13].base+SkillData.entries[13].growth*SkillData.entries[13].level)/10;
+	    				result[0] = ResourceUtil.randomRange(min, max)*(ItemTable.entries[13].base+ItemTable.entries[13].growth*ItemTable.entries[13].level)/10;
 	    			}
 	    			// Critical hit doubles the damage.
 	    			int crit = hero.crit;
@@ -2058,10 +2058,10 @@ public final class BattleScene implements Scene {
 	    			// Consider auras from skills.
 	    			skillID = 0;
 					if ((skillID = skillEntity.typeId) >= 0
-							&& skillID < SkillData.entries.length) {
-						int skillMod = SkillData.entries[skillID].base
-								+ SkillData.entries[skillID].growth
-								* SkillData.entries[skillID].level;
+							&& skillID < ItemTable.entries.length) {
+						int skillMod = ItemTable.entries[skillID].base
+								+ ItemTable.entries[skillID].growth
+								* ItemTable.entries[skillID].level;
 						result[0] = (result[0] * skillMod + 5) / 10;
 					}
 	    		}
@@ -2096,7 +2096,7 @@ public final class BattleScene implements Scene {
 			lastResult[1] = 0;
 		}
     	// Show the damage value above the target.
-		Point p = targetE.animation.currentFrame().getPosition();
+		Point p = targetE.anim.currentFrame().getPosition();
     	p.x = p.x + (p.width>>1) + targetE.posX;
     	p.y += targetE.posY;
     	// Reuse a finished damage text, else create a new one.
@@ -2164,13 +2164,13 @@ public final class BattleScene implements Scene {
             Effect effect = (Effect) effects2.elementAt(i);
             if (effect.active) {
                 // Re-applies the effect's current action and loop count before each draw.
-                effect.animation.setAction(effect.animation.action, effect.animation.loops);
-                effect.animation.draw(graphics, effect.x - map.viewX, effect.y - map.viewY);
+                effect.anim.setAction(effect.anim.action, effect.anim.loops);
+                effect.anim.draw(graphics, effect.x - map.viewX, effect.y - map.viewY);
                 // An effect stops drawing once its animation ends or runs out of loops. loops is
                 // reset to 1 so the object can be shown again.
-                if (effect.animation.isFinished() || effect.animation.loops <= 0) {
+                if (effect.anim.isFinished() || effect.anim.loops <= 0) {
                     effect.active = false;
-                    effect.animation.loops = 1;
+                    effect.anim.loops = 1;
                 }
             }
         }
@@ -2378,13 +2378,13 @@ public final class BattleScene implements Scene {
                     ammoBar.draw(graphics, InputKeys.screenWidth >> 1, InputKeys.screenHeight >> 1);
                 }
                 if (dirty) {
-                    backButton.animation.setAction(2, -1);
+                    backButton.anim.setAction(2, -1);
                     backButton.draw(graphics, InputKeys.screenWidth >> 1, InputKeys.screenHeight >> 1);
                     TextRenderer.drawBorderedText(graphics,
                             new StringBuffer().append(EnemyData.entries[attackerSkillId].rank).append("\u7ea7")
                             .append(EnemyData.entries[attackerSkillId].name).toString(), GameConfig.heroNameX,
                             GameConfig.heroNameY, 33, GameConfig.labelColor, GameConfig.labelOutline);
-                    backButton.animation.setAction(1, -1);
+                    backButton.anim.setAction(1, -1);
                     // Level bar width is attackerPower * levelBarWidth / attackerRange.
                     // attackerRange must be nonzero.
                     int barWidth = attackerPower * GameConfig.levelBarWidth / attackerRange;
@@ -2399,7 +2399,7 @@ public final class BattleScene implements Scene {
                     backButton.draw(graphics, GameConfig.levelBarX, GameConfig.levelBarY - 2);
                 }
                 if (events.size() > 0) {
-                    attrPanel.animation.setAction(1, -1);
+                    attrPanel.anim.setAction(1, -1);
                     // Resets the level-bar clip before the notice strip is drawn.
                     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                     // Shift binds looser than plus, so this is (0 + screenWidth) >> 1, the screen
@@ -2419,7 +2419,7 @@ public final class BattleScene implements Scene {
                         // -1 marks an empty quick slot. Item ids are 1-based, hence the - 1 into
                         // ItemData.
                         if (bag.slotIds[i] != -1) {
-                            goldIcon.animation.setAction(ItemData.items[bag.slotIds[i] - 1].icon, -1);
+                            goldIcon.anim.setAction(ItemData.items[bag.slotIds[i] - 1].icon, -1);
                             goldIcon.draw(graphics, GameConfig.quickSlotPos[i][0], GameConfig.quickSlotPos[i][1]);
                         }
                     }
@@ -2427,7 +2427,7 @@ public final class BattleScene implements Scene {
                     // action is the skill id + 12.
                     for (int i = 0; i < formation.slots.length; i++) {
                         if (formation.slots[i] != -1) {
-                            arrowLayer.animation.setAction(formation.slots[i] + 12, -1);
+                            arrowLayer.anim.setAction(formation.slots[i] + 12, -1);
                             arrowLayer.draw(graphics, GameConfig.quickSlotPos[i + 2][0], GameConfig.quickSlotPos[i + 2][1]);
                             if (formation.cooldowns[i] > 0) {
                                 // cooldown shade over the skill icon
@@ -2436,7 +2436,7 @@ public final class BattleScene implements Scene {
                                 // with a minimum of 1 px while cooling. Cooldown 30 of 120 gives
                                 // 600 / 120 = 5 px. The entry's cooldown must be nonzero.
                                 if ((shadeHeight = formation.cooldowns[i] * 20
-                                        / SkillData.entries[formation.slots[i]].cooldown) == 0) {
+                                        / ItemTable.entries[formation.slots[i]].cooldown) == 0) {
                                     shadeHeight = 1;
                                 }
                                 // The shade is anchored at the icon's bottom edge (centre + 10)
@@ -2447,9 +2447,9 @@ public final class BattleScene implements Scene {
                             }
                         }
                     }
-                    backButton.animation.setAction(0, -1);
+                    backButton.anim.setAction(0, -1);
                     backButton.draw(graphics, InputKeys.screenWidth >> 1, InputKeys.screenHeight >> 1);
-                    bottomButton.animation.setAction(7, -1);
+                    bottomButton.anim.setAction(7, -1);
                     // The HP, MP and EXP bars use the same scale-and-clip pattern as the level
                     // bar. maxHp, maxMp and maxExp must be nonzero. For example, hp 3 of 1000 on a
                     // 50 px bar gives 0, which is raised to 1.
@@ -2459,14 +2459,14 @@ public final class BattleScene implements Scene {
                     }
                     graphics.setClip(GameConfig.hpBarX, GameConfig.hpBarY - 1, GameConfig.hpBarFill, GameConfig.hpBarHeight);
                     bottomButton.draw(graphics, GameConfig.hpBarX + (GameConfig.hpBarWidth >> 1), GameConfig.hpBarY);
-                    bottomButton.animation.setAction(8, -1);
+                    bottomButton.anim.setAction(8, -1);
                     GameConfig.mpBarFill = units[selectedIndex2].mp * GameConfig.mpBarWidth / units[selectedIndex2].maxMp;
                     if (units[selectedIndex2].mp > 0 && GameConfig.mpBarFill <= 0) {
                         GameConfig.mpBarFill = 1;
                     }
                     graphics.setClip(GameConfig.mpBarX, GameConfig.mpBarY - 1, GameConfig.mpBarFill, GameConfig.mpBarHeight);
                     bottomButton.draw(graphics, GameConfig.mpBarX + (GameConfig.mpBarWidth >> 1), GameConfig.mpBarY);
-                    bottomButton.animation.setAction(9, -1);
+                    bottomButton.anim.setAction(9, -1);
                     GameConfig.expBarFill = units[selectedIndex2].exp * GameConfig.expBarWidth / units[selectedIndex2].maxExp;
                     if (units[selectedIndex2].exp > 0 && GameConfig.expBarFill <= 0) {
                         GameConfig.expBarFill = 1;
@@ -2526,7 +2526,7 @@ public final class BattleScene implements Scene {
                     int y = GameConfig.statusTop + i / 2 * GameConfig.statusRowGap;
                     drawButtonLabel(graphics, menuButtons[i], mapNames[i], x, y);
                 }
-                attrPanel.animation.setAction(0, -1);
+                attrPanel.anim.setAction(0, -1);
                 attrPanel.draw(graphics, GameConfig.portraitX, GameConfig.portraitY);
                 drawScrollingText(graphics, caption, GameConfig.profileX, GameConfig.profileY, GameConfig.profileWidth,
                         GameConfig.profileHeight);
@@ -2597,25 +2597,25 @@ public final class BattleScene implements Scene {
                         goldIcon.draw(graphics, GameConfig.equipSlotPos[i][0], GameConfig.equipSlotPos[i][1]);
                     }
                 }
-                cursorLayer.animation.setAction(0, -1);
+                cursorLayer.anim.setAction(0, -1);
                 cursorLayer.draw(graphics, GameConfig.equipTabLeftX, GameConfig.equipTabY);
-                cursorLayer.animation.setAction(1, -1);
+                cursorLayer.anim.setAction(1, -1);
                 cursorLayer.draw(graphics, GameConfig.equipTabRightX, GameConfig.equipTabY);
                 // A scrollbar appears only above 9 items. Then (size - 1) / 3 is at least 3, so
                 // the division is safe. With 10 items, cursor 9 and a range of 60, the thumb sits
                 // at 60 * 3 / 3 = 60 below the top.
                 if (equipPanel.bags[equipPanel.slot].size() > 9) {
-                    expIcon.animation.setAction(5, -1);
+                    expIcon.anim.setAction(5, -1);
                     expIcon.draw(graphics, GameConfig.equipScrollX, GameConfig.equipScrollY);
                     int thumbY = GameConfig.equipThumbRange * (equipPanel.cursor / 3)
                             / ((equipPanel.bags[equipPanel.slot].size() - 1) / 3) + GameConfig.equipThumbTop;
-                    expIcon.animation.setAction(4, -1);
+                    expIcon.anim.setAction(4, -1);
                     expIcon.draw(graphics, GameConfig.equipScrollX, thumbY);
                 }
                 // eventCount 0 means focus is on the equipped slots. equipPanel.slot then also
                 // indexes the highlighted slot in equipSlotPos.
                 if (eventCount == 0) {
-                    hintPanel.animation.setAction(0, -1);
+                    hintPanel.anim.setAction(0, -1);
                     hintPanel.draw(graphics, GameConfig.equipSlotPos[equipPanel.slot][0],
                             GameConfig.equipSlotPos[equipPanel.slot][1] + 5);
                     if (equipPanel.equipped[equipPanel.slot].id > 0) {
@@ -2635,14 +2635,14 @@ public final class BattleScene implements Scene {
                 // eventCount 1 means focus is on the grid: a cursor frame is drawn plus the
                 // selected item's caption.
                 if (eventCount == 1) {
-                    border.animation.nextFrame();
+                    border.anim.nextFrame();
                     border.draw(graphics, GameConfig.equipGridX - 1 + equipPanel.cursor % 3 * GameConfig.equipCellWidth,
                             GameConfig.equipGridY - 1 + (equipPanel.cursor - equipPanel.topRow * 3) / 3 * GameConfig.equipCellWidth);
                     drawScrollingText(graphics, caption, GameConfig.equipInfoX + 6, GameConfig.equipInfoY,
                             GameConfig.equipInfoWidth - 12, GameConfig.equipInfoHeight);
                 }
                 if (state == 43 || state == 31) {
-                    coinIcon.animation.setAction(0, -1);
+                    coinIcon.anim.setAction(0, -1);
                     coinIcon.draw(graphics, GameConfig.equipCoinX, GameConfig.equipCoinY);
                     drawValue(graphics, Integer.toString(InputKeys.gold), GameConfig.equipGoldX, GameConfig.equipGoldY);
                 }
@@ -2830,19 +2830,19 @@ public final class BattleScene implements Scene {
                     goldIcon.draw(graphics, GameConfig.bagGridX + i % 5 * GameConfig.bagCellWidth,
                             GameConfig.bagGridY + (i - bag.topRow * 5) / 5 * GameConfig.bagCellHeight);
                 }
-                border.animation.nextFrame();
+                border.anim.nextFrame();
                 border.draw(graphics, GameConfig.bagGridX + bag.cursor % 5 * GameConfig.bagCellWidth - 1,
                         GameConfig.bagGridY + (bag.cursor - bag.topRow * 5) / 5 * GameConfig.bagCellHeight - 1);
                 // A scrollbar appears only above 20 items, so (size - 1) / 5 is at least 4.
                 if (bag.items.size() > 20) {
-                    expIcon.animation.setAction(1, 1);
+                    expIcon.anim.setAction(1, 1);
                     expIcon.draw(graphics, GameConfig.bagScrollX, GameConfig.bagScrollY);
                     int thumbY = GameConfig.bagThumbRange * (bag.cursor / 5) / ((bag.items.size() - 1) / 5)
                             + GameConfig.bagThumbTop;
-                    expIcon.animation.setAction(4, 1);
+                    expIcon.anim.setAction(4, 1);
                     expIcon.draw(graphics, GameConfig.bagScrollX, thumbY);
                 }
-                coinIcon.animation.setAction(0, -1);
+                coinIcon.anim.setAction(0, -1);
                 coinIcon.draw(graphics, GameConfig.bagCoinX, GameConfig.bagCoinY);
                 drawValue(graphics, Integer.toString(InputKeys.gold), GameConfig.bagGoldX, GameConfig.bagGoldY);
                 if (state == 13 || state == 14 || state == 15 || state == 16) {
@@ -2856,7 +2856,7 @@ public final class BattleScene implements Scene {
                     bankPanel.draw(graphics, coinIcon2.posX + GameConfig.popupCursorX,
                             coinIcon2.posY + GameConfig.popupCursorY + 4 + popupIndex * 19);
                     if (state == 14 || state == 16) {
-                        arrowLayer.animation.setAction(7, -1);
+                        arrowLayer.anim.setAction(7, -1);
                         arrowLayer.draw(graphics, arrowLayer.posX, arrowLayer.posY);
                         for (int i = 0; i < GameConfig.optionLabels[4].length; i++) {
                             effects[7].draw(graphics, GameConfig.optionLabels[4][i], arrowLayer.posX + GameConfig.popupTextX,
@@ -2864,7 +2864,7 @@ public final class BattleScene implements Scene {
                         }
                         // hotkeyIndex is the row in the second popup. Action 1 is used only in
                         // state 16.
-                        critIcon.animation.setAction(state == 16 ? 1 : 0, -1);
+                        critIcon.anim.setAction(state == 16 ? 1 : 0, -1);
                         critIcon.draw(graphics, arrowLayer.posX + GameConfig.popupCursorX,
                                 arrowLayer.posY + GameConfig.popupCursorY + 3 + hotkeyIndex * 19);
                         if (state == 16) {
@@ -2913,23 +2913,23 @@ public final class BattleScene implements Scene {
                     int x;
                     int y;
                     byte level;
-                    // The 14 SkillData entries show as two pages of 7. Cursor 0..6 shows entries
+                    // The 14 ItemTable entries show as two pages of 7. Cursor 0..6 shows entries
                     // 0..6 at the low positions, and otherwise entries 7..13 at the high
                     // positions.
                     if (formation.selected < 7) {
                         x = GameConfig.slotPosLow[i][0];
                         y = GameConfig.slotPosLow[i][1];
-                        level = SkillData.entries[i].level;
+                        level = ItemTable.entries[i].level;
                     } else {
                         x = GameConfig.slotPosHigh[i][0];
                         y = GameConfig.slotPosHigh[i][1];
-                        level = SkillData.entries[i + 7].level;
+                        level = ItemTable.entries[i + 7].level;
                     }
                     effects[5].draw(graphics, Integer.toString(level), x, y + 4, 1, 2);
                 }
                 formation.draw(graphics);
                 if (state == 10 || state == 11 || state == 12) {
-                    coinIcon2.animation.setAction(7, -1);
+                    coinIcon2.anim.setAction(7, -1);
                     coinIcon2.draw(graphics, coinIcon2.posX, coinIcon2.posY);
                     for (int i = 0; i < GameConfig.optionLabels[popupType].length; i++) {
                         effects[7].draw(graphics, GameConfig.optionLabels[popupType][i], coinIcon2.posX + GameConfig.popupTextX,
@@ -2967,7 +2967,7 @@ public final class BattleScene implements Scene {
                 graphics.setColor(1737817);
                 graphics.fillRect(GameConfig.helpTextX, GameConfig.helpTextY, GameConfig.helpTextWidth,
                         GameConfig.helpTextHeight);
-                cancelButton.animation.setAction(1, -1);
+                cancelButton.anim.setAction(1, -1);
                 cancelButton.draw(graphics, 0 + InputKeys.canvasWidth >> 1, InputKeys.canvasHeight >> 1);
                 for (int line = helpScrollStart; line < dialogLines.length && line < visibleLines + helpScrollStart; line++) {
                     int colon;
@@ -2994,9 +2994,9 @@ public final class BattleScene implements Scene {
                 // The thumb is placed by helpScrollStart / (lines - visibleLines). The length
                 // check above keeps the divisor positive. This screen does not advance the scroll.
                 if (dialogLines.length > visibleLines) {
-                    expIcon.animation.setAction(0, -1);
+                    expIcon.anim.setAction(0, -1);
                     expIcon.draw(graphics, GameConfig.helpScrollX, GameConfig.helpScrollY);
-                    expIcon.animation.setAction(4, -1);
+                    expIcon.anim.setAction(4, -1);
                     int thumbY = GameConfig.helpThumbTop + helpScrollStart * GameConfig.helpThumbRange
                             / (dialogLines.length - visibleLines);
                     expIcon.draw(graphics, GameConfig.helpScrollX, thumbY);
@@ -3036,17 +3036,17 @@ public final class BattleScene implements Scene {
                 for (int i = 0; i < 6; i++) {
                     graphics.drawRoundRect(GameConfig.forgeStripX + i * 20, GameConfig.forgeStripY + 9, 20, 20, 5, 5);
                 }
-                border.animation.setAction(0, -1);
+                border.anim.setAction(0, -1);
                 border.draw(graphics, GameConfig.forgeStripX + 10 + column * 20, GameConfig.forgeStripY + 19);
                 if (candidates.size() > 6) {
-                    expIcon.animation.setAction(2, 1);
+                    expIcon.anim.setAction(2, 1);
                     expIcon.draw(graphics, GameConfig.forgeStripX + (GameConfig.forgeStripWidth >> 1), GameConfig.forgeStripY + 3);
                     // The divisor is the page count past the first page, rounded up. 14 items give
                     // 8 / 6 + 1 = 2 and 12 give 1 + 0 = 1. It is at least 1 whenever there are
                     // more than 6 candidates.
                     int thumbX = GameConfig.stripThumbLeft + listOffset / 6 * GameConfig.stripThumbRange
                             / ((candidates.size() - 6) / 6 + (candidates.size() % 6 != 0 ? 1 : 0));
-                    expIcon.animation.setAction(3, 1);
+                    expIcon.anim.setAction(3, 1);
                     expIcon.draw(graphics, thumbX, GameConfig.forgeStripY + 3);
                 }
                 // With no candidates, a placeholder is shown. Otherwise listOffset + column must
@@ -3272,7 +3272,7 @@ public final class BattleScene implements Scene {
                     menuButtons[i].draw(graphics, GameConfig.helpButtonX, GameConfig.helpButtonTop + GameConfig.helpButtonGap * i);
                 }
                 for (int i = 0; i < GameConfig.menuLabels[4].length; i++) {
-                    if (menuButtons[i].animation.action != 2 && menuButtons[i].animation.action != 5) {
+                    if (menuButtons[i].anim.action != 2 && menuButtons[i].anim.action != 5) {
                         effects[0].draw(graphics, GameConfig.menuLabels[4][i], GameConfig.helpButtonX,
                                 GameConfig.helpButtonTop + GameConfig.helpButtonGap * i, 1, 2);
                     }
@@ -3310,9 +3310,9 @@ public final class BattleScene implements Scene {
                     // << 7 scales the offset to a 128 px track starting at y 102. Offset 5 of 10
                     // scrollable lines gives 640 / 10 + 102 = 166.
                     int thumbY = (GameMenu.scrollY << 7) / (GameMenu.gameText.length - GameMenu.QUANTITY_LINES) + 102;
-                    expIcon.animation.setAction(0, -1);
+                    expIcon.anim.setAction(0, -1);
                     expIcon.draw(graphics, GameConfig.textBoxX + GameConfig.textBoxWidth - 3, GameConfig.textBoxY + 78);
-                    expIcon.animation.setAction(4, -1);
+                    expIcon.anim.setAction(4, -1);
                     expIcon.draw(graphics, GameConfig.textBoxX + GameConfig.textBoxWidth - 3, thumbY);
                 }
                 drawTitle(graphics, "\u8fd4\u56de", GameConfig.rightSoftkeyX, GameConfig.softkeyY);
@@ -3327,7 +3327,7 @@ public final class BattleScene implements Scene {
                 graphics.setFont(InputKeys.font);
                 TextRenderer.drawBorderedText(graphics, "\u58f0\u97f3", GameConfig.soundLabelX, GameConfig.soundRowY, 20,
                         GameConfig.textColor, GameConfig.textOutline);
-                banner.animation.setAction(1, -1);
+                banner.anim.setAction(1, -1);
                 banner.draw(graphics, GameConfig.soundValueX, GameConfig.soundRowY + (InputKeys.fontHeight >> 1));
                 TextRenderer.drawBorderedText(graphics, InputKeys.soundOn ? "\u5f00" : "\u5173", GameConfig.soundValueX,
                         GameConfig.soundRowY, 17, GameConfig.textColor, GameConfig.textOutline);
@@ -3399,16 +3399,16 @@ public final class BattleScene implements Scene {
                 for (int i = 0; i < 6; i++) {
                     graphics.drawRoundRect(GameConfig.shopStripX + i * 20, GameConfig.shopStripY + 9, 20, 20, 5, 5);
                 }
-                border.animation.setAction(0, -1);
+                border.anim.setAction(0, -1);
                 border.draw(graphics, GameConfig.shopStripX + 10 + column * 20, GameConfig.shopStripY + 19);
                 if (choiceCodes.length > 6) {
-                    expIcon.animation.setAction(2, 1);
+                    expIcon.anim.setAction(2, 1);
                     expIcon.draw(graphics, GameConfig.shopStripX + (GameConfig.shopStripWidth >> 1), GameConfig.shopStripY + 3);
                     // Same rounded-up page count as the forge strip. It is nonzero whenever there
                     // are more than 6 entries.
                     int thumbX = GameConfig.stripThumbLeft + listOffset / 6 * GameConfig.stripThumbRange
                             / ((choiceCodes.length - 6) / 6 + (choiceCodes.length % 6 != 0 ? 1 : 0));
-                    expIcon.animation.setAction(3, 1);
+                    expIcon.anim.setAction(3, 1);
                     expIcon.draw(graphics, thumbX, GameConfig.shopStripY + 3);
                 }
                 // The description is clipped to its box because it scrolls through it pixel by
@@ -3497,7 +3497,7 @@ public final class BattleScene implements Scene {
                 if (state == 50) {
                     graphics.setColor(1737817);
                     graphics.fillRect(GameConfig.noticeX, GameConfig.noticeY, GameConfig.noticeWidth, GameConfig.noticeHeight);
-                    cancelButton.animation.setAction(0, -1);
+                    cancelButton.anim.setAction(0, -1);
                     cancelButton.draw(graphics, InputKeys.canvasWidth >> 1, InputKeys.canvasHeight >> 1);
                     graphics.setClip(GameConfig.noticeX, GameConfig.noticeY, GameConfig.noticeWidth, GameConfig.noticeHeight);
                     // Notice text uses the same pixel auto-scroll and the same textScrollY as the
@@ -3519,7 +3519,7 @@ public final class BattleScene implements Scene {
                 if (state == 52) {
                     graphics.setColor(1737817);
                     graphics.fillRect(GameConfig.noticeX, GameConfig.noticeY, GameConfig.noticeWidth, GameConfig.noticeHeight);
-                    cancelButton.animation.setAction(0, -1);
+                    cancelButton.anim.setAction(0, -1);
                     cancelButton.draw(graphics, InputKeys.canvasWidth >> 1, InputKeys.canvasHeight >> 1);
                     graphics.setClip(GameConfig.noticeX, GameConfig.noticeY, GameConfig.noticeWidth, GameConfig.noticeHeight);
                     for (int line = 0; line < confirmText.length; line++) {
@@ -3548,16 +3548,16 @@ public final class BattleScene implements Scene {
                 arrow.setAction(0, 1);
                 arrow.draw(graphics, InputKeys.screenWidth >> 1, InputKeys.screenHeight >> 1);
                 arrow.setAction(1, 1);
-                for (int i = 0; i < MapInfoLoader.mapInfos.length; i++) {
-                    arrow.draw(graphics, MapInfoLoader.mapInfos[i].x, MapInfoLoader.mapInfos[i].y);
+                for (int i = 0; i < Monsters.entries.length; i++) {
+                    arrow.draw(graphics, Monsters.entries[i].x, Monsters.entries[i].y);
                 }
                 arrow.setAction(2, 1);
-                arrow.draw(graphics, MapInfoLoader.mapInfos[damage].x, MapInfoLoader.mapInfos[damage].y);
+                arrow.draw(graphics, Monsters.entries[damage].x, Monsters.entries[damage].y);
                 hintPanel.update();
-                hintPanel.draw(graphics, MapInfoLoader.mapInfos[counter].x, MapInfoLoader.mapInfos[counter].y + 8);
-                short nameX = MapInfoLoader.mapInfos[counter].x;
-                int nameY = MapInfoLoader.mapInfos[counter].y - 6;
-                int halfWidth = InputKeys.font.stringWidth(MapInfoLoader.mapInfos[counter].name) >> 1;
+                hintPanel.draw(graphics, Monsters.entries[counter].x, Monsters.entries[counter].y + 8);
+                short nameX = Monsters.entries[counter].x;
+                int nameY = Monsters.entries[counter].y - 6;
+                int halfWidth = InputKeys.font.stringWidth(Monsters.entries[counter].name) >> 1;
                 // The name is kept below the top edge, at least one font height down.
                 if (nameY < InputKeys.fontHeight) {
                     nameY = InputKeys.fontHeight;
@@ -3565,13 +3565,13 @@ public final class BattleScene implements Scene {
                 // A name that would cross the left edge is drawn from x 0. One that would cross
                 // the right edge ends at the screen width. Otherwise it is centred on the marker.
                 if (nameX - halfWidth < 0) {
-                    TextRenderer.drawBorderedText(graphics, MapInfoLoader.mapInfos[counter].name, 0, nameY, 36, GameConfig.valueColor,
+                    TextRenderer.drawBorderedText(graphics, Monsters.entries[counter].name, 0, nameY, 36, GameConfig.valueColor,
                             GameConfig.valueOutline);
                 } else if (nameX + halfWidth > InputKeys.screenWidth) {
-                    TextRenderer.drawBorderedText(graphics, MapInfoLoader.mapInfos[counter].name, InputKeys.screenWidth, nameY, 40,
+                    TextRenderer.drawBorderedText(graphics, Monsters.entries[counter].name, InputKeys.screenWidth, nameY, 40,
                             GameConfig.valueColor, GameConfig.valueOutline);
                 } else {
-                    TextRenderer.drawBorderedText(graphics, MapInfoLoader.mapInfos[counter].name, nameX, nameY, 33,
+                    TextRenderer.drawBorderedText(graphics, Monsters.entries[counter].name, nameX, nameY, 33,
                             GameConfig.valueColor, GameConfig.valueOutline);
                 }
                 drawTitle(graphics, "\u8fd4\u56de", GameConfig.rightSoftkeyX, GameConfig.softkeyY);
@@ -3997,7 +3997,7 @@ public final class BattleScene implements Scene {
                 // 7
                 for (int i = 0; i < 14; i++)
                 {
-                    dout.writeByte(SkillData.entries[i].level);
+                    dout.writeByte(ItemTable.entries[i].level);
                 }
                 // 8
                 // 保存时间线事件的当前执行计数器值
@@ -4178,7 +4178,7 @@ public final class BattleScene implements Scene {
                 for (int i = 0; i < 14; i++)
                 {
                    // Saved states are pushed through formation.setState rather than written
-                   // directly into SkillData.
+                   // directly into ItemTable.
                    formation .setState(i, input.readByte());
                 }
                 // 8
@@ -4527,7 +4527,7 @@ public final class BattleScene implements Scene {
     }
 
     private void drawTitle(Graphics g, String text, int x, int y) {
-        this.cloudLayer.animation.setAction(6, -1);
+        this.cloudLayer.anim.setAction(6, -1);
         this.cloudLayer.draw(g, x, y);
         this.effects[2].draw(g, text, x, y, 1, 2);
     }
@@ -4536,8 +4536,8 @@ public final class BattleScene implements Scene {
         sprite.draw(g, x, y);
         
         // No label is drawn while the sprite's animation type is 5 or 2
-        if (sprite.animation.action != 5) {
-            if (sprite.animation.action != 2) {
+        if (sprite.anim.action != 5) {
+            if (sprite.anim.action != 2) {
                 this.effects[0].draw(g, label, x, y, 1, 2);
             }
         }
@@ -4612,7 +4612,7 @@ public final class BattleScene implements Scene {
             InputKeys.clearKeys();
             
             // Execute the selected shop task once the button animation is done
-            if (this.menuButtons[this.cursor].animation.isFinished()) {
+            if (this.menuButtons[this.cursor].anim.isFinished()) {
                 this.phase = 0;
                 this.menuButtons[this.cursor].setAction(1, -1);
                 
@@ -4664,7 +4664,7 @@ public final class BattleScene implements Scene {
             InputKeys.clearKeys();
             
             // Apply functional branching based on user menu choices
-            if (this.menuButtons[this.cursor].animation.isFinished()) {
+            if (this.menuButtons[this.cursor].anim.isFinished()) {
                 this.phase = 0;
                 this.menuButtons[this.cursor].setAction(1, -1);
                 
@@ -4745,7 +4745,7 @@ public final class BattleScene implements Scene {
             InputKeys.clearKeys();
             
             // Show the chosen help text
-            if (this.menuButtons[this.cursor].animation.isFinished()) {
+            if (this.menuButtons[this.cursor].anim.isFinished()) {
                 this.phase = 0;
                 this.menuButtons[this.cursor].setAction(1, -1);
                 
@@ -4818,7 +4818,7 @@ public final class BattleScene implements Scene {
             InputKeys.clearKeys();
             
             // Apply logic routing depending on two-column representation indexes
-            if (this.menuButtons[this.cursor].animation.isFinished()) {
+            if (this.menuButtons[this.cursor].anim.isFinished()) {
                 this.phase = 0;
                 this.menuButtons[this.cursor].setAction(4, -1);
                 
@@ -5177,7 +5177,7 @@ public final class BattleScene implements Scene {
 		graphics.fillRect(GameConfig.messageBoxX, GameConfig.messageBoxY,
 				GameConfig.messageBoxWidth, GameConfig.messageBoxHeight);
 
-		cancelButton.animation.setAction(0, -1);
+		cancelButton.anim.setAction(0, -1);
 		cancelButton.draw(graphics, InputKeys.screenWidth >> 1, InputKeys.screenHeight >> 1);
 
 		// Lines are centred vertically. For example, a height of 60 with two 20-pixel lines starts
@@ -5642,7 +5642,7 @@ public final class BattleScene implements Scene {
             }
         } else if (phase == 1) {
             // 等按钮动画播完再进入所选界面
-            if (menuButtons[cursor].animation.isFinished()) {
+            if (menuButtons[cursor].anim.isFinished()) {
                 phase = 0;
                 // In state 27, entry 0 leads to state 29 and entry 1 opens the item list (state
                 // 30). In state 28, entry 0 leads to state 31 and entry 1 opens the equipment list

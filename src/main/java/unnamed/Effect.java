@@ -8,28 +8,28 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Effect {
 
-    public ImageRef animation;
+    public ImageRef anim;
     public int x, y;
     public boolean active;
 
     public Effect(String res, int action, int loops, int x, int y) {
-        this.animation = new ImageRef(res);
+        this.anim = new ImageRef(res);
         this.play(x, y, action);
-        this.animation.loops = loops;
+        this.anim.loops = loops;
     }
 
     public void play(int x, int y, int action) {
         this.x = x;
         this.y = y;
-        this.animation.setAction(action, 1);
+        this.anim.setAction(action, 1);
         this.active = true;
     }
 
     /** Draws and advances the effect at its map position minus (viewX, viewY). */
     public void draw(Graphics g, int viewX, int viewY) {
         if (this.active) {
-            this.animation.draw(g, this.x - viewX, this.y - viewY);
-            if (this.animation.isFinished()) {
+            this.anim.draw(g, this.x - viewX, this.y - viewY);
+            if (this.anim.isFinished()) {
                 this.active = false;
             }
         }

@@ -36,7 +36,7 @@ public class Effect2 extends Sprite {
 
     /** Draws and animates the loot at its map position minus the view origin. */
     public void draw(Graphics g, int viewX, int viewY) {
-        this.sprite.animation.draw(g, this.posX - viewX, this.posY - viewY);
+        this.sprite.anim.draw(g, this.posX - viewX, this.posY - viewY);
     }
 
     /** The loot's picture is a tile at most, around its position. */

@@ -39,7 +39,7 @@ public class Enemy extends Actor {
         this.typeId = typeId;
         this.behavior = EnemyData.entries[typeId].behavior;
         this.team = 3;
-        this.animation = new ImageRef(res);
+        this.anim = new ImageRef(res);
         this.hp = EnemyData.entries[typeId].base;
         this.setState(0);
     }
@@ -105,18 +105,18 @@ public class Enemy extends Actor {
     /** Changes state and plays it: stand, walk and hurt loop; attack, shoot and dying play once. */
     public void setState(int state) {
         this.state = state;
-        this.animation.setAction(state * 4 + this.direction, state == 2 || state == 3 || state == 5 ? 1 : -1);
+        this.anim.setAction(state * 4 + this.direction, state == 2 || state == 3 || state == 5 ? 1 : -1);
     }
 
     private void face(int direction) {
         this.direction = (byte) direction;
-        this.animation.setAction(this.state * 4 + direction, this.animation.loops);
+        this.anim.setAction(this.state * 4 + direction, this.anim.loops);
     }
 
     /** Hurt: state (4) for a few frames, pushed force pixels away from the hero. */
     public void takeHit(int state, int force, int loops) {
         this.state = state;
-        this.animation.setAction(state * 4 + this.direction, loops);
+        this.anim.setAction(state * 4 + this.direction, loops);
         this.timer = HURT_FRAMES;
         this.pushLeft = force;
         Walker hero = this.hero;
@@ -172,7 +172,7 @@ public class Enemy extends Actor {
 
     /** Plays spark kind at the middle of a's picture, reusing effect when there is one. */
     static Effect playHitEffect(Effect effect, Actor a, int kind) {
-        Frame f = a.animation.currentFrame();
+        Frame f = a.anim.currentFrame();
         int x = a.posX + f.offsetX + (f.width >> 1);
         int y = a.posY + f.offsetY + (f.height >> 1);
         if (effect == null) {
@@ -187,7 +187,7 @@ public class Enemy extends Actor {
         switch (this.state) {
             case 2:
             case 3:
-                if (this.animation.isFinished()) {
+                if (this.anim.isFinished()) {
                     this.attackPause = ATTACK_PAUSE;
                     this.setState(0);
                 }
@@ -203,7 +203,7 @@ public class Enemy extends Actor {
                 }
                 break;
             case 5:
-                if (this.animation.isFinished()) {
+                if (this.anim.isFinished()) {
                     this.active = false;
                     this.visible = false;
                     this.respawnTimer = 0;
@@ -295,7 +295,7 @@ public class Enemy extends Actor {
     public void release() {
         super.release();
         if (this.hitEffect != null) {
-            this.hitEffect.animation.release();
+            this.hitEffect.anim.release();
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The hero's skill tree (the 14 SkillData entries, two pages of 7) and the four skill hot-keys
+ * The hero's skill tree (the 14 ItemTable entries, two pages of 7) and the four skill hot-keys
  * 1/3/7/9 with their cooldowns.
  */
 public final class Formation {
@@ -28,8 +28,8 @@ public final class Formation {
 
 	// New game: no skill learned, no hot-key set, one point to spend.
 	public final void init() {
-		for (int i = 0; i < SkillData.entries.length; ++i) {
-			SkillData.entries[i].level = 0;
+		for (int i = 0; i < ItemTable.entries.length; ++i) {
+			ItemTable.entries[i].level = 0;
 		}
 
 		for (int i = 0; i < this.slots.length; ++i) {
@@ -45,7 +45,7 @@ public final class Formation {
 	// Makes skill i the selected one and rebuilds its info text.
 	public final void select(int i) {
 		this.selected = i;
-		SkillData skill = SkillData.entries[i];
+		ItemTable skill = ItemTable.entries[i];
 		StringBuffer text = new StringBuffer().append(skill.name).append(" ").append(skill.level).append("/")
 				.append(skill.maxLevel).append("级|需要等级:").append(skill.requiredLevel).append("|")
 				.append(skill.description).append("|剩余点数:").append(memberCount);
@@ -66,14 +66,14 @@ public final class Formation {
 	 * too low, 3 prerequisite not learned, 4 maximum level reached.
 	 */
 	public final int checkLearn(int heroLevel) {
-		SkillData skill = SkillData.entries[this.selected];
+		ItemTable skill = ItemTable.entries[this.selected];
 		if (memberCount <= 0) {
 			return 1;
 		}
 		if (heroLevel < skill.requiredLevel) {
 			return 2;
 		}
-		if (skill.prerequisite >= 0 && SkillData.entries[skill.prerequisite].level == 0) {
+		if (skill.prerequisite >= 0 && ItemTable.entries[skill.prerequisite].level == 0) {
 			return 3;
 		}
 		if (skill.level >= skill.maxLevel) {
@@ -84,7 +84,7 @@ public final class Formation {
 
 	// Writes a skill level into the table (learning, and loading a save).
 	public final void setState(int i, byte level) {
-		SkillData.entries[i].level = level;
+		ItemTable.entries[i].level = level;
 	}
 
 	public final boolean hasFreeHotkey() {

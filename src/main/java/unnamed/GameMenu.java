@@ -359,7 +359,7 @@ public final class GameMenu implements Scene {
                     }
                 } else if (this.pressStage == 1) {
                     for (int i = 0; i < this.menuButtons.length; ++i) {
-                        if (this.menuButtons[i].animation.action == 2 && this.menuButtons[i].animation.isFinished()) {
+                        if (this.menuButtons[i].anim.action == 2 && this.menuButtons[i].anim.isFinished()) {
                             this.pressStage = 0;
                             this.menuButtons[i].setAction(1, -1);
                             switch (this.state) {
@@ -610,7 +610,7 @@ public final class GameMenu implements Scene {
                     this.menuButtons[this.state - 20].setAction(2, 1);
                 } else if (this.pressStage == 1) {
                     for (int i = 0; i < this.menuButtons.length; ++i) {
-                        if (this.menuButtons[i].animation.action == 2 && this.menuButtons[i].animation.isFinished()) {
+                        if (this.menuButtons[i].anim.action == 2 && this.menuButtons[i].anim.isFinished()) {
                             this.pressStage = 0;
                             this.menuButtons[i].setAction(1, -1);
                             switch (this.state) {
@@ -891,9 +891,9 @@ public final class GameMenu implements Scene {
             // Thumb y runs from 69 at the top of the scroll to 197 at the bottom, since scrollY<<7
             // spans 0 to 128 pixels. It is only drawn when the text has more lines than fit.
             thumbY = (scrollY << 7) / (gameText.length - QUANTITY_LINES) + 102 - 33;
-            this.iconSprites.animation.setAction(0, -1);
+            this.iconSprites.anim.setAction(0, -1);
             this.iconSprites.draw(graphics, GameConfig.textBoxX + GameConfig.textBoxWidth - 3, GameConfig.textBoxY + 78);
-            this.iconSprites.animation.setAction(4, -1);
+            this.iconSprites.anim.setAction(4, -1);
             this.iconSprites.draw(graphics, GameConfig.textBoxX + GameConfig.textBoxWidth - 3, thumbY);
         }
     }
@@ -954,7 +954,7 @@ public final class GameMenu implements Scene {
         for (int i = 0; i < this.menuLabels.length; ++i) {
             // Label text is hidden while a button plays action 2 or 5, so the press animation
             // shows without the caption.
-            if (this.menuButtons[i].animation.action != 2 && this.menuButtons[i].animation.action != 5) {
+            if (this.menuButtons[i].anim.action != 2 && this.menuButtons[i].anim.action != 5) {
                 // An entry labeled "ghs" is drawn as the qq icon instead of text.
                 if (!"ghs".equals(this.menuLabels[i])) {
                     this.textLabels[0].draw(graphics, this.menuLabels[i], GameConfig.menuX, (this.menuButtons.length == 6 ? GameConfig.menuTopShort - 25 : GameConfig.menuTopLong - 25) + GameConfig.menuSpacing * i, 1, 2);
@@ -989,7 +989,7 @@ public final class GameMenu implements Scene {
 
         // 绘制 菜单文本
         for (int i = 0; i < GameConfig.labelSets[4].length; ++i) {
-            if (this.menuButtons[i].animation.action != 2 && this.menuButtons[i].animation.action != 5) {
+            if (this.menuButtons[i].anim.action != 2 && this.menuButtons[i].anim.action != 5) {
                 this.textLabels[0].draw(graphics, GameConfig.labelSets[4][i], GameConfig.menuX, GameConfig.helpMenuTop + GameConfig.menuSpacing * i, 1, 2);
             }
         }

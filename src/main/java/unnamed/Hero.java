@@ -19,9 +19,9 @@ public class Hero extends PartyMember {
     public static final int MAX_GOLD = 99999;
     /** Frames after a blow in which 5 continues the combo, when the blow hit something. */
     private static final int COMBO_FRAMES = 10;
-    /** Hero action of each skill of SkillData (-1: passive); 14 casts a flying Skill. */
+    /** Hero action of each skill of ItemTable (-1: passive); 14 casts a flying Skill. */
     private static final int[] SKILL_ACTIONS = {7, 9, 14, 8, 10, 11, -1, 13, 16, 14, 15, 12, 14, -1};
-    /** Skill action of the flying skill each SkillData skill casts (-1: none). */
+    /** Skill action of the flying skill each ItemTable skill casts (-1: none). */
     private static final int[] SKILL_SHOTS = {-1, -1, 0, -1, -1, -1, -1, -1, -1, 1, -1, -1, 2, -1};
     /** Native codes of the item hot-keys '*' and '#' (ActionSlots slot keys). */
     private static final int[] ITEM_KEYS = {117, 106};
@@ -42,7 +42,7 @@ public class Hero extends PartyMember {
     public Hero(int id, Walker hero, Actor root, GameMap map) {
         super(id, hero, root, map);
         this.name = "张不凡";
-        this.animation = new ImageRef(SPRITE);
+        this.anim = new ImageRef(SPRITE);
         this.portrait = new Sprite(PORTRAIT, false);
         this.level = 1;
         this.refreshStats(true);
@@ -219,7 +219,7 @@ public class Hero extends PartyMember {
             this.scene.addNotice(8, "");
             return;
         }
-        SkillData data = SkillData.entries[skill];
+        ItemTable data = ItemTable.entries[skill];
         if (formation.cooldowns[slot] > 0) {
             this.scene.addNotice(6, "");
             return;
@@ -334,7 +334,7 @@ public class Hero extends PartyMember {
             int d = this.direction;
             this.push(d == 2 ? SPEED : (d == 3 ? -SPEED : 0), d == 0 ? -SPEED : (d == 1 ? SPEED : 0));
         }
-        if (this.action >= 2 && this.animation.isFinished()) {
+        if (this.action >= 2 && this.anim.isFinished()) {
             if (this.action >= 3 && this.action <= 6) {
                 this.comboTimer = COMBO_FRAMES;
             }
@@ -353,7 +353,7 @@ public class Hero extends PartyMember {
         super.release();
         this.portrait.release();
         if (this.hitEffect != null) {
-            this.hitEffect.animation.release();
+            this.hitEffect.anim.release();
         }
     }
 }

@@ -249,7 +249,7 @@ public class InputKeys {
 			loadTextEntries();
 			loadItemEntries();
 			loadBoxEntries();
-			SkillData.load();
+			ItemTable.load();
 			ItemData.load();
 			EnemyData.load();
 			NpcData.load();
@@ -259,7 +259,7 @@ public class InputKeys {
 			EffectData.load();
 			EventData.load();
 			StoryData.load();
-			MapInfoLoader.load();
+			Monsters.load();
 
 			// Fills saveSlotExists and the slot titles for the load menu.
 			for (int i = 0; i < saveSlotCount; ++i) {

@@ -22,7 +22,7 @@ public final class MapEntry extends Actor {
         String sprite = in.readUTF();
         String name = in.readUTF();
         if (sprite.length() > 0) {
-            this.animation = new ImageRef(sprite);
+            this.anim = new ImageRef(sprite);
         }
         this.name = name.length() > 0 ? name : null;
         this.active = true;

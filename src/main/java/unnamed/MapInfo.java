@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One world-map node of /MapInfo320240.bin, read by MapInfoLoader: the map's base file name (as
+ * One world-map node of /MapInfo320240.bin, read by Monsters: the map's base file name (as
  * "map_14"), its marker position on the 320x240 world map, and the ids of the nodes the cursor
  * moves to with up, down, left and right.
  */

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A flying skill: a bolt that leaves its owner one tile ahead and flies straight on until it
- * has gone RANGE pixels or meets a blocked tile. kind 1 is a hero skill (typeId = its SkillData
+ * has gone RANGE pixels or meets a blocked tile. kind 1 is a hero skill (typeId = its ItemTable
  * index) and hits enemies; kind 3 is an enemy's (typeId = the owner's EnemyData type) and hits
  * the hero and breakable objects. BattleScene tests the hits; action 0 and 3 end on the first
  * one, the others fly through.
@@ -36,8 +36,8 @@ public class Skill extends Actor {
         this.velocityY = direction == 0 ? SPEED : (direction == 1 ? -SPEED : 0);
         int ts = GameMap.tileSize;
         this.setPosition(owner.posX + this.velocityX / SPEED * ts, owner.posY + this.velocityY / SPEED * ts);
-        this.animation = new ImageRef(kind == 1 ? HERO_SPRITE : ENEMY_SPRITE);
-        this.animation.setAction(action * 4 + direction, -1);
+        this.anim = new ImageRef(kind == 1 ? HERO_SPRITE : ENEMY_SPRITE);
+        this.anim.setAction(action * 4 + direction, -1);
         this.active = true;
         this.map.actors.add(this);
     }

@@ -17,7 +17,7 @@ public class Sprite {
     public int depthOffset;
     public boolean visible = true;
     public boolean active;
-    public ImageRef animation;
+    public ImageRef anim;
 
     public Sprite() {
     }
@@ -27,12 +27,12 @@ public class Sprite {
      * left to right.
      */
     public Sprite(String res, boolean mirror) {
-        this.animation = new ImageRef(res);
-        this.animation.mirror = mirror;
+        this.anim = new ImageRef(res);
+        this.anim.mirror = mirror;
     }
 
     public void setAction(int action, int loops) {
-        this.animation.setAction(action, loops);
+        this.anim.setAction(action, loops);
     }
 
     public void setPosition(int x, int y) {
@@ -42,23 +42,23 @@ public class Sprite {
 
     /** Advances the animation by one tick. */
     public void update() {
-        this.animation.nextFrame();
+        this.anim.nextFrame();
     }
 
     /** Draws the current frame with its anchor at (x, y) on screen. */
     public void draw(Graphics g, int x, int y) {
-        this.animation.paint(g, x, y);
+        this.anim.paint(g, x, y);
     }
 
     public void release() {
-        if (this.animation != null) {
-            this.animation.release();
+        if (this.anim != null) {
+            this.anim.release();
         }
     }
 
     public void onReload() {
-        if (this.animation != null) {
-            this.animation.reload();
+        if (this.anim != null) {
+            this.anim.reload();
         }
     }
 

@@ -40,8 +40,8 @@ public class Walker extends Actor {
     public void setAction(int action, int direction, int loops) {
         this.action = action;
         this.direction = (byte) direction;
-        if (this.animation != null) {
-            this.animation.setAction(action * 4 + direction, loops);
+        if (this.anim != null) {
+            this.anim.setAction(action * 4 + direction, loops);
         }
     }
 

@@ -5,15 +5,15 @@ import java.io.DataInputStream;
 /**
  * Reads the map table from a fixed resource once, into static arrays.
  */
-public final class MapInfoLoader {
+public final class Monsters {
 	private static int[] mapFlags;
-	public static MapInfo[] mapInfos;
+	public static MapInfo[] entries;
 
 	public static void load() {
 		String resourceName = "/MapInfo320240.bin";
 		try {
 			DataInputStream stream = new DataInputStream(
-					MapInfoLoader.class
+					Monsters.class
 							.getResourceAsStream(resourceName));
 
 			// The file holds a count of flag bytes, then a count of map records.
@@ -22,8 +22,8 @@ public final class MapInfoLoader {
 				mapFlags[i] = stream.readByte();
 			}
 
-			mapInfos = new MapInfo[stream.readInt()];
-			for (int i = 0; i < mapInfos.length; ++i) {
+			entries = new MapInfo[stream.readInt()];
+			for (int i = 0; i < entries.length; ++i) {
 				MapInfo info = new MapInfo();
 				info.id = stream.readByte();
 				info.name = stream.readUTF();
@@ -34,7 +34,7 @@ public final class MapInfoLoader {
 				info.downId = stream.readByte();
 				info.leftId = stream.readByte();
 				info.rightId = stream.readByte();
-				mapInfos[i] = info;
+				entries[i] = info;
 			}
 		} catch (Exception error) {
 			error.printStackTrace();

@@ -6,8 +6,8 @@ import java.io.DataInputStream;
  * The 14 skills of the skill tree, from /skill.bin. level is the learned level and changes at run
  * time (Formation.setState, saved by BattleScene).
  */
-public final class SkillData {
-	public static SkillData[] entries;
+public final class ItemTable {
+	public static ItemTable[] entries;
 	public String name;
 	public String description;
 	// 1 = active skill, which can go on a hot-key; 0 = passive.
@@ -29,10 +29,10 @@ public final class SkillData {
 		try {
 			DataInputStream stream = ResourceUtil.openResource("/skill.bin");
 			stream.readUTF();
-			entries = new SkillData[stream.readInt()];
+			entries = new ItemTable[stream.readInt()];
 
 			for (int i = 0; i < entries.length; ++i) {
-				SkillData skill = new SkillData();
+				ItemTable skill = new ItemTable();
 				skill.name = stream.readUTF();
 				skill.description = stream.readUTF();
 				skill.skillType = stream.readByte();
