@@ -20,7 +20,7 @@ final class GameDriver {
         if (core != null) {
             return;
         }
-        String jad = new File("target/game.jad").getAbsolutePath();
+        String jad = new File(System.getProperty("game.jad", "target/game.jad")).getAbsolutePath();
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad, "cat.platform.j2me.MainLet"});
         canvas = MainLet.instance.canvas;
         canvas.running = false;
