@@ -126,30 +126,39 @@ table('shop', SHOPS, lambda r: i32(r[0]))
 
 # QuestData: name, description, location, goal, moneyReward, itemReward (texts).
 QUESTS = [
-    ('村长的委托', '村长托你把一封信交给村外的铁匠。', '村外山道', '把信交给铁匠', '300', '无'),
+    ('村长的委托', '村长托你把一封信交给村东的铁匠。', '有熊村东', '把信交给铁匠', '300', '小红药'),
 ]
 table('quest', QUESTS, lambda r: b''.join(utf(s) for s in r))
 
 # StoryData: speaker, text ('|' starts a new line).
 STORIES = [
-    ('村长', '年轻人，你来得正好。|这封信请替我交给村外的铁匠。'),
-    ('药店老板', '客官要买些药吗？|出门在外，红药蓝药可要备足。'),
+    ('村长', '年轻人，你来得正好。|这封信请替我交给村东的铁匠。|他会好好谢你的。'),
+    ('药店老板', '出门在外，药可要备足。|客官要买些药吗？'),
     ('铁匠', '好剑配英雄！来看看我打的兵器吧。'),
     ('铁匠', '原来是村长的信，辛苦你了！|这些钱你拿去吧。'),
+    ('', '买药|不买'),
+    ('张不凡', '好，我这就去。'),
+    ('张不凡', '村外野兽出没，可要小心。'),
 ]
 table('story', STORIES, lambda r: utf(r[0]) + utf(r[1]))
 
 # EventData (index = event id of a map trigger): type (0 dialog StoryData[param], 1 shop
-# ShopData[param], 2 quest param -> status value), param, value, next (-1 none).
+# ShopData[param], 2 quest param -> status value, 3 choice: question StoryData[param], options
+# StoryData[value], 4 on to event param when option value was chosen, 5 weather param (1 rain, 2 snow,
+# 3 fog; a map load clears it) at strength value), param, value, next (-1 none).
 EVENTS = [
     (0, 0, 0, 1),    # 0: 村长 asks ...
-    (2, 0, 1, -1),   # 1: ... and quest 0 is taken
+    (2, 0, 1, 9),    # 1: ... quest 0 is taken ...
     (2, 0, 2, 3),    # 2: at the blacksmith while quest 0 is taken: done, paid ...
     (0, 3, 0, -1),   # 3: ... and he thanks you
-    (0, 1, 0, 5),    # 4: 药店老板 greets ...
-    (1, 0, 0, -1),   # 5: ... and opens the item shop
+    (3, 1, 4, 5),    # 4: 药店老板 asks: 买药 or 不买 ...
+    (4, 8, 0, -1),   # 5: ... 买药 opens the item shop
     (0, 2, 0, 7),    # 6: 铁匠 greets ...
     (1, 1, 0, -1),   # 7: ... and opens the equipment shop
+    (1, 0, 0, -1),   # 8: the item shop
+    (0, 5, 0, -1),   # 9: ... and 张不凡 answers
+    (0, 6, 0, 11),   # 10: map_15's load event: 张不凡 on entering 村外 ...
+    (5, 1, 3, -1),   # 11: ... and it rains there (weather 1 at strength 3)
 ]
 table('event', EVENTS, lambda r: b''.join(i32(v) for v in r))
 

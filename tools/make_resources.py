@@ -242,8 +242,19 @@ def main():
     png('hurt1.png', 100, 14, (255, 80, 80, 255))
     png('hurt2.png', 120, 18, (255, 220, 0, 255))
     png('hurt3.png', 100, 14, (255, 255, 255, 255))
+    # bitmap fonts 3-8 of BattleScene (upgradeNum .. bar2): transparent, glyph cells as BattleScene.init sizes them
+    for n, w, h in [('upgradeNum', 80, 12), ('moneyNum', 90, 11), ('skillNum', 90, 11), ('lifeMp', 78, 13),
+                    ('bar1', 330, 11), ('bar2', 156, 13)]:
+        png(n + '.png', w, h, (0, 0, 0, 0))
+    # fog weather (BattleScene.setEffect 3): the screen-filling haze tile and the near and far clouds
+    png('fog.png', 64, 64, (220, 220, 220, 40))
+    png('fog01.png', 96, 48, (240, 240, 240, 110))
+    png('fog02.png', 64, 32, (200, 200, 200, 80))
     tiles_png('tiles.png', [(70, 130, 60, 255), (90, 90, 90, 255)])
     png('tree.png', 32, 48, (20, 90, 30, 255))
+    # loading bar (GameCore.draw): loading_02 is the fill, loading_01 the empty bar drawn over it
+    png('loading_01.png', 160, 16, (60, 60, 60, 255))
+    png('loading_02.png', 160, 16, (230, 160, 40, 255))
 
     # map_14 (有熊村): a new game enters at tile (10, 33). NPCs 1 村长 (8, 31), 2 药店老板 (4, 35),
     # 3 铁匠 (16, 35), each inside a 3x3 event area (events 0; 4; 2 and 6); enemy type 0 (野狼, sheet
@@ -258,10 +269,12 @@ def main():
                       (10, 15, 1, 1, 2, False, 'M01', 0, False)],
              warps=[('map_15', 10 * 16, 1 * 16, 16, 16, 10, 12)],
              mid=[('tree.png', 4 * 16, 28 * 16 - 32, 32, 48, 48)])
-    # map_15 (村外): 20 x 15; warp at tile (10, 13) back to map_14 tile (10, 3)
+    # map_15 (村外): 20 x 15; enemies 野狼 (5, 6) and 山贼 (15, 6); warp at tile (10, 13) back to map_14 tile (10, 3)
     cols, rows = 20, 15
     map_file('map_15.map', '\u6751\u5916', cols, rows, border(cols, rows),
-             actors=[], objects=[], warps=[('map_14', 10 * 16, 13 * 16, 16, 16, 10, 3)])
+             actors=[], objects=[(1, 1, 1, 1, 1, False, '', 10, False),  # load event 10
+                                 (5, 6, 1, 1, 2, False, 'M01', 0, False), (15, 6, 1, 1, 2, False, 'M02', 1, False)],
+             warps=[('map_14', 10 * 16, 13 * 16, 16, 16, 10, 3)])
 
     o = Out()
     o.utf('box')

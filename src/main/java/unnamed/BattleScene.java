@@ -660,7 +660,6 @@ public final class BattleScene implements Scene {
                     this.clearUnitQueues();
                     this.core.mapState.phase = 1;
                     this.core.setGameState(this.core.mapState, 0, true, true, true);
-                    this.core.mapState.state = 3;
                 }
                 break;
             case 2:
@@ -745,6 +744,8 @@ public final class BattleScene implements Scene {
                         Item unequipped = this.equipPanel.equipped[this.equipPanel.slot];
                         this.equipPanel.equipped[this.equipPanel.slot] = new Item(0, 0);
                         this.equipPanel.addItem(unequipped);
+                        // The stats follow, as after equipping.
+                        this.units[this.selectedIndex2].refreshStats(false);
                     }
                 } else if (this.eventCount == 1) {
                     if (InputKeys.isRightSoftPressed()) {
@@ -2698,7 +2699,7 @@ public final class BattleScene implements Scene {
                     // The dash and max value are placed after the measured width of the min value,
                     // so they follow its digit count.
                     int dashX = minX + InputKeys.font.stringWidth(new StringBuffer().append(palette[0]).append("").toString());
-                    TextRenderer.drawBorderedText(graphics, "-", dashX, GameConfig.statRow1Y, 20, GameConfig.textColor,
+                    TextRenderer.drawBorderedText(graphics, "-", dashX, GameConfig.statRow1Y + 4, 20, GameConfig.textColor,
                             GameConfig.textOutline);
                     int maxX = dashX + InputKeys.font.stringWidth("-");
                     int maxColor;
@@ -3502,6 +3503,7 @@ public final class BattleScene implements Scene {
                     graphics.setClip(GameConfig.noticeX, GameConfig.noticeY, GameConfig.noticeWidth, GameConfig.noticeHeight);
                     // Notice text uses the same pixel auto-scroll and the same textScrollY as the
                     // description above.
+                    graphics.setColor(0xFFFFFF);
                     for (int line = 0; line < confirmText.length; line++) {
                         graphics.drawString(confirmText[line], GameConfig.noticeX,
                                 GameConfig.noticeY - GameConfig.textScrollY + line * InputKeys.fontHeight, 20);
@@ -3522,6 +3524,7 @@ public final class BattleScene implements Scene {
                     cancelButton.anim.setAction(0, -1);
                     cancelButton.draw(graphics, InputKeys.canvasWidth >> 1, InputKeys.canvasHeight >> 1);
                     graphics.setClip(GameConfig.noticeX, GameConfig.noticeY, GameConfig.noticeWidth, GameConfig.noticeHeight);
+                    graphics.setColor(0xFFFFFF);
                     for (int line = 0; line < confirmText.length; line++) {
                         graphics.drawString(confirmText[line], GameConfig.noticeX,
                                 GameConfig.noticeY - GameConfig.textScrollY + line * InputKeys.fontHeight, 20);
@@ -3916,9 +3919,9 @@ public final class BattleScene implements Scene {
     }
 
     /**
-     * Starts play on the first map: map_00 when a saved game is continued, Jmap_0 for a new game,
-     * at tile (11, 32). Loading the map makes this scene current (GameMap.loadMap calls
-     * core.setGameState, which runs init()).
+     * Starts play. A new game enters the start map (enterDefaultMap; loading the map makes this
+     * scene current and runs init()). A continued game makes this scene current at once: init()
+     * runs loadGame, whose map section enters the saved map at the saved position.
      */
     public final void start()
     {
@@ -3931,8 +3934,8 @@ public final class BattleScene implements Scene {
             enterDefaultMap();
             return;
         }
-        SpawnManager.enterWarp(core, Config.currentMenu, 11,
-       32);
+        // init() runs loadGame, which enters the saved map and position
+        core.setGameState(this, 0, true, true, true);
     }
     private static final String STORE_NAME = "RECORD";
 
@@ -4076,6 +4079,16 @@ public final class BattleScene implements Scene {
                 {
                     dout.writeInt(Globals.counters[i].value);
                 }
+                // 13: HP, MP, gold and quest states; then the map section (GameMap.save: map name,
+                // hero tile, map actors), which loadGame hands to GameMap.readFrom
+                dout.writeInt(units[selectedIndex2].hp);
+                dout.writeInt(units[selectedIndex2].mp);
+                dout.writeInt(InputKeys.gold);
+                for (int i = 0; i < InputKeys.taskStates.length; i++)
+                {
+                    dout.writeInt(InputKeys.taskStates[i].status);
+                }
+                map.save(new StateWriter(dout));
 
                 byte[] raw = bout.toByteArray();
 
@@ -4237,6 +4250,18 @@ public final class BattleScene implements Scene {
                 {
                     Globals.counters[i].value = input.readInt();
                 }
+                // 13: the hero comes into play (full stats) before the saved HP and MP are set
+                units[selectedIndex2].setActive(true);
+                units[selectedIndex2].setHp(input.readInt());
+                units[selectedIndex2].setMp(input.readInt());
+                Hero.setGold(input.readInt());
+                for (int i = 0; i < InputKeys.taskStates.length; i++)
+                {
+                    InputKeys.taskStates[i].status = input.readInt();
+                }
+                // Enters the saved map at the saved tile (this scene is already current, so
+                // loadMap does not run init again)
+                map.readFrom(input);
                 bin.close();
                 input.close();
                 record.closeRecordStore();
@@ -4507,6 +4532,8 @@ public final class BattleScene implements Scene {
             this.bag.add(new Item(6, 0));
             this.bag.add(new Item(6, 0));
             this.equipPanel.addItem(new Item(1, 0));
+            // resetMapState leaves the party inactive; the leader of a new game starts in play.
+            this.units[this.selectedIndex2].setActive(true);
         }
     }
 
@@ -4924,8 +4951,8 @@ public final class BattleScene implements Scene {
         // This is the number of whole lines that fit in the box: height 60 with lineHeight 15
         // gives 4. The scroll fields are static, so they are shared by every BattleScene and reset
         // by each call.
-        helpScrollStart = height / InputKeys.lineHeight;
-        visibleLines = 0;
+        visibleLines = height / InputKeys.lineHeight;
+        helpScrollStart = 0;
         helpTimer = GameConfig.scrollTimerStart;
         
         return lines;
@@ -4939,9 +4966,9 @@ public final class BattleScene implements Scene {
         String[] lines = wrapText(t, width - 4);
         // Two pixels are taken from the height before dividing. Height 62 with lineHeight 15 gives
         // 4 lines.
-        levelIndex = (height - 2) / InputKeys.lineHeight;
-        mapHeight = 0;
-        mapWidth = GameConfig.scrollTimerStart;
+        mapHeight = (height - 2) / InputKeys.lineHeight;
+        mapWidth = 0;
+        levelIndex = GameConfig.scrollTimerStart;
         
         return lines;
     }
@@ -5191,6 +5218,8 @@ public final class BattleScene implements Scene {
 		} else {
 			textX += (GameConfig.messageTextWidth - InputKeys.font.stringWidth(message[0])) >> 1;
 		}
+		// The text is white, as on the menu's confirm page; the fill colour is still set here.
+		graphics.setColor(0xFFFFFF);
 		for (int i = 0; i < message.length; i++) {
 			graphics.drawString(message[i], textX, textY + (i * InputKeys.lineHeight),
 					0x14);

@@ -280,10 +280,10 @@ public final class GameCore extends GameBase {
             int textHeight = (Globals.textLines.length + Globals.choiceOptions.length + 1) * Globals.lineHeight;
             TextRenderer.drawDialogBox(graphics);
             // linesPerPage is set to the whole question text so it all shows on one page, then set
-            // to 3 afterwards rather than back to its starting value of 2.
+            // back to its starting value of 2, the page that fire reveals in updateGame.
             linesPerPage = Globals.textLines.length;
             this.drawTypewriterText(graphics, (Globals.screenWidth >> 3) + panelX, (Globals.screenHeight - textHeight >> 1) + textMargin);
-            linesPerPage = 3;
+            linesPerPage = 2;
 
             for (int option = 0; option < Globals.choiceOptions.length; ++option) {
                 // The highlighted option is the value stored under ValueIds.ids[2], the same value
@@ -785,7 +785,6 @@ public final class GameCore extends GameBase {
                         case 4:
                             this.mapState.phase = 1;
                             this.setGameState(this.mapState, 0, true, true, true);
-                            this.mapState.state = 3;
                     }
 
                     this.loadingActive = false;

@@ -143,6 +143,9 @@ public final class GameMap extends MapBase implements Drawable {
             }
             this.imageKeys = null;
         }
+        // Nothing is left to reload: the next map comes from loadMap (a continued game calls
+        // init, and so reload, before loadGame loads the saved map).
+        this.needsReload = false;
     }
 
     /**
@@ -241,6 +244,8 @@ public final class GameMap extends MapBase implements Drawable {
         GameCore.loadTarget = 5;
         GameCore.loadingLines = ResourceUtil.split("\u63d0\u793a|" + GameCore.tipTexts[ResourceUtil.randomBelow(GameCore.tipTexts.length)], "|");
         this.screen.core.stopMusic();
+        // Weather belongs to a map: the new map's data (a load event) names its own.
+        this.screen.setEffect(0, 0, 0);
         this.screen.core.repaintCanvas();
         this.byteIndex = 0;
         String mapFile = name.endsWith(".map") ? name : (name + ".map");

@@ -121,8 +121,8 @@ public final class GameMenu implements Scene {
         if (this.phase == 0) {
             this.loadLogos();
         } else if (this.phase == 1) {
+            // initMenus already focuses 继续冒险 (3) with a save and 新的故事 (2) without one.
             this.initMenus();
-            this.state = 3;
         }
     }
 

@@ -297,11 +297,14 @@ public class Hero extends PartyMember {
         this.pushFrames = (force + SPEED - 1) / SPEED;
     }
 
-    /** Changes HP by amount (negative = damage). At 0 HP the scene shows the defeat screen. */
+    /**
+     * Changes HP by amount (negative = damage). At 0 HP the scene shows the defeat screen (1), or,
+     * where the store is on (purchase 1, as for the 商城 soft key), the revive offer (100).
+     */
     public void applyDamage(int amount) {
         this.setHp(this.hp + amount);
         if (this.hp == 0 && this.scene.state == 0) {
-            this.scene.state = 1;
+            this.scene.state = GameCore.isUnlocked(1) ? 100 : 1;
         }
     }
 

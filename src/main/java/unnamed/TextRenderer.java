@@ -40,13 +40,20 @@ public final class TextRenderer {
 
     /**
      * The script panel across the bottom of the screen, GameCore.panelHeight high: black with a
-     * white frame. The dialog text is drawn on it afterwards.
+     * white frame. The dialog text is drawn on it afterwards. The choice box instead stands in the
+     * middle, around the question and options GameCore centres there.
      */
     public static void drawDialogBox(Graphics graphics) {
-        int top = InputKeys.screenHeight - GameCore.panelHeight;
+        int left = 0;
+        int height = GameCore.panelHeight;
+        if (Globals.choiceActive) {
+            left = InputKeys.screenWidth >> 3;
+            height = (Globals.textLines.length + Globals.choiceOptions.length + 1) * InputKeys.lineHeight;
+        }
+        int top = Globals.choiceActive ? InputKeys.screenHeight - height >> 1 : InputKeys.screenHeight - height;
         graphics.setColor(0x000000);
-        graphics.fillRect(0, top, InputKeys.screenWidth, GameCore.panelHeight);
+        graphics.fillRect(left, top, InputKeys.screenWidth - (left << 1), height);
         graphics.setColor(0xFFFFFF);
-        graphics.drawRect(0, top, InputKeys.screenWidth - 1, GameCore.panelHeight - 1);
+        graphics.drawRect(left, top, InputKeys.screenWidth - (left << 1) - 1, height - 1);
     }
 }
