@@ -136,6 +136,21 @@ public class NpcTest {
         assertEquals(0, scene.state);
         assertEquals(0, ResourceLoader.queue.size());
         walkTo(10, 35);
+        // After a choice box a dialog page is two lines again: fire reveals both, the next fire turns to line 2.
+        for (int i = 0; i < EventData.entries.length && !Globals.dialogActive; i++) {
+            if (EventData.entries[i].type == 0) {
+                EventData.entries[i].run();
+                if (Globals.textLines.length < 3) {
+                    Globals.dialogActive = false;
+                }
+            }
+        }
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.FIRE);
+        java.lang.reflect.Field start = GameCore.class.getDeclaredField("lineStart");
+        start.setAccessible(true);
+        assertEquals(2, start.getInt(GameDriver.core));
+        closeDialogs();
     }
 
     @Test(timeout = 120000)
