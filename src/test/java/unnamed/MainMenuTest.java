@@ -97,9 +97,16 @@ public class MainMenuTest {
         press(GameDriver.UP);
         assertEquals(23, menu.state);
         press(GameDriver.UP);
-        press(GameDriver.FIRE);
-        for (int i = 0; i < 60 && menu.state == 22; i++) {
-            tick(1);
+        // A narrow box makes the page longer than the box whatever the host font measures.
+        int boxWidth = GameConfig.textBoxWidth;
+        GameConfig.textBoxWidth = 60;
+        try {
+            press(GameDriver.FIRE);
+            for (int i = 0; i < 60 && menu.state == 22; i++) {
+                tick(1);
+            }
+        } finally {
+            GameConfig.textBoxWidth = boxWidth;
         }
         assertEquals(26, menu.state);
         assertTrue(GameMenu.gameText[0].startsWith("一、屏幕左上角的红色条"));
