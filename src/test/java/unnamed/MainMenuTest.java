@@ -109,7 +109,11 @@ public class MainMenuTest {
             GameConfig.textBoxWidth = boxWidth;
         }
         assertEquals(26, menu.state);
-        assertTrue(GameMenu.gameText[0].startsWith("一、屏幕左上角的红色条"));
+        StringBuffer page = new StringBuffer();
+        for (int i = 0; i < GameMenu.gameText.length; i++) {
+            page.append(GameMenu.gameText[i]);
+        }
+        assertTrue(page.toString().startsWith("一、屏幕左上角的红色条"));
         int last = GameMenu.gameText.length - GameMenu.QUANTITY_LINES;
         assertTrue(last > 0);
         for (int i = 0; i < last + 3; i++) {
