@@ -850,7 +850,7 @@ public final class BattleScene implements Scene {
                             }
                         } else if (this.state == 31) {
                             if (this.equipPanel.bags[this.equipPanel.slot].size() == 0) {
-                                this.confirmText = this.wrapText("目前背包里面没有可买的物品！", GameConfig.dialogWidth - 4);
+                                this.confirmText = this.wrapText("目前背包里面没有可卖的物品！", GameConfig.dialogWidth - 4);
                                 this.state = 43;
                             } else {
                                 Item item = (Item) this.equipPanel.bags[this.equipPanel.slot].elementAt(this.equipPanel.cursor);
@@ -969,7 +969,7 @@ public final class BattleScene implements Scene {
                         // getItemId returns -1 or less when there is no item at the cursor. In
                         // that case only a message is shown, and state 42 sells nothing.
                         if ((itemId = this.bag.getId(this.bag.cursor)) <= -1) {
-                            this.confirmText = this.wrapText("目前背包里面没有可买的物品！", GameConfig.dialogWidth - 4);
+                            this.confirmText = this.wrapText("目前背包里面没有可卖的物品！", GameConfig.dialogWidth - 4);
                         } else {
                             this.confirmText = this.wrapText(new StringBuffer().append("卖出\"").append(ItemData.items[itemId - 1].name).append("\"将获得").append(ItemData.items[itemId - 1].price / 10).append("金，确定卖出吗？").toString(), GameConfig.dialogWidth - 4);
                         }
@@ -1374,7 +1374,7 @@ public final class BattleScene implements Scene {
                             itemId = ((Item) this.equipPanel.bags[this.equipPanel.slot].elementAt(this.equipPanel.cursor)).id;
                             this.dialogLines = this.wrapTextLeft(EquipData.items[itemId - 1].description, GameConfig.descBoxWidth - 4, GameConfig.descBoxHeight - 24);
                             helpScrollStart = 0;
-                            visibleLines = GameConfig.descBoxHeight - 24 / InputKeys.fontHeight;
+                            visibleLines = (GameConfig.descBoxHeight - 24) / InputKeys.fontHeight;
                             helpTimer = GameConfig.scrollDelay;
                             this.state = 20;
                             break;
@@ -2497,7 +2497,7 @@ public final class BattleScene implements Scene {
                 TextRenderer.drawBorderedText(graphics, "\u82f1\u96c4\u4f60\u5df2\u7ecf\u91cd\u4f24", InputKeys.screenWidth / 2,
                         InputKeys.screenHeight / 2, 65, -16777216, -65536);
                 graphics.setFont(InputKeys.font);
-                TextRenderer.drawBorderedText(graphics, "\u6309\u4efb\u610f\u952e\u952e\u7ee7\u7eed", InputKeys.screenWidth / 2,
+                TextRenderer.drawBorderedText(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", InputKeys.screenWidth / 2,
                         InputKeys.screenHeight - 10, 65, -16777216, -65536);
                 return;
             // 2 and 33 share the system menu. 33 puts a message box where the right softkey label
@@ -3702,7 +3702,7 @@ public final class BattleScene implements Scene {
             // 寻找名字与台词之间的冒号
             if ((colonIndex = dialogLines[ii].indexOf(":")) == -1)
             {
-                colonIndex = dialogLines[ii].indexOf(":");
+                colonIndex = dialogLines[ii].indexOf("\uff1a");
              }
             // 找到冒号后，名字和台词分开显示
             if (!(colonIndex == -1))
@@ -5895,7 +5895,7 @@ public final class BattleScene implements Scene {
             }
             int index = 0;
             index = choiceCodes[column + listOffset] - 1;
-            dialogLines = wrapTextLeft(EquipData.items[index].name + ":" + EquipData.items[index].price + "金|" + "物攻:" + EquipData.items[index].minAttack + "-" + EquipData.items[index].maxAttack + "|" + "物防:" + EquipData.items[index].defense + "|" + "魔攻:" + EquipData.items[index].magicAttack + "|" + "生命:" + EquipData.items[index].hp + "|" + "魔防:" + EquipData.items[index].magicDefense + "|" + "暴击:" + EquipData.items[index].crit, GameConfig.shopInfoX + 100, GameConfig.shopInfoWidth);
+            dialogLines = wrapTextLeft(EquipData.items[index].name + ":" + EquipData.items[index].price + "金|" + "物攻:" + EquipData.items[index].minAttack + "-" + EquipData.items[index].maxAttack + "|" + "物防:" + EquipData.items[index].defense + "|" + "魔攻:" + EquipData.items[index].magicAttack + "|" + "生命:" + EquipData.items[index].hp + "|" + "魔防:" + EquipData.items[index].magicDefense + "|" + "暴击:" + EquipData.items[index].crit, GameConfig.shopInfoX + 10, GameConfig.shopInfoWidth);
             descLines = wrapTextRight("描述:|" + EquipData.items[index].description, GameConfig.shopDescX, GameConfig.shopDescWidth);
         } else if (InputKeys.rightPressed()) {
             GameConfig.goldAmount = 0;
