@@ -13,7 +13,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Actor extends Sprite {
 
+    /** Sheet of the hit sparks; showHitEffect(kind) plays action HIT_ACTION + kind. */
+    public static final String HIT_SPRITE = "/M05";
+    public static final int HIT_ACTION = 12;
+
     public Actor next, prev;
+    private Effect hitEffect;
     public int team;
     public int kind;
     public int flags;
@@ -79,10 +84,32 @@ public class Actor extends Sprite {
         }
     }
 
-    /** Draws at the feet point minus the view origin. */
+    /** Draws at the feet point minus the view origin, then the hit spark over it. */
     public void draw(Graphics g, int viewX, int viewY) {
         if (this.anim != null) {
             this.anim.paint(g, this.posX - viewX, this.posY - viewY);
+        }
+        if (this.hitEffect != null) {
+            this.hitEffect.draw(g, viewX, viewY);
+        }
+    }
+
+    public void release() {
+        super.release();
+        if (this.hitEffect != null) {
+            this.hitEffect.anim.release();
+        }
+    }
+
+    /** Plays hit spark kind (0-5) at the middle of the picture, reusing the spark there is. */
+    public void showHitEffect(int kind) {
+        Frame f = this.anim.currentFrame();
+        int x = this.posX + f.offsetX + (f.width >> 1);
+        int y = this.posY + f.offsetY + (f.height >> 1);
+        if (this.hitEffect == null) {
+            this.hitEffect = new Effect(HIT_SPRITE, HIT_ACTION + kind, 1, x, y);
+        } else {
+            this.hitEffect.play(x, y, HIT_ACTION + kind);
         }
     }
 

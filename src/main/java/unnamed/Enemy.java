@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A monster of EnemyData type typeId, placed by SpawnManager. It acts by its behavior:
  * 0 wanders, 1 chases the hero in sight, 2 guards its place, all three hitting with their body
@@ -14,9 +12,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Enemy extends Actor {
 
-    /** Sheet of the hit sparks; showHitEffect(kind) plays action HIT_ACTION + kind (kind 0-5). */
-    public static final String HIT_SPRITE = "/M05";
-    public static final int HIT_ACTION = 12;
     private static final int SPEED = 2;
     private static final int SIGHT = 6 * 16;
     private static final int REACH = 24;
@@ -31,7 +26,6 @@ public class Enemy extends Actor {
     private int timer;
     private int attackPause;
     private int pushX, pushY, pushLeft;
-    private Effect hitEffect;
 
     /** res: the sprite resource of the map object record. */
     public Enemy(int typeId, String res, Walker hero, Actor root, GameMap map) {
@@ -165,23 +159,6 @@ public class Enemy extends Actor {
         this.scene.drops.addElement(drop);
     }
 
-    /** Plays hit spark kind (0-5) on the body. */
-    public void showHitEffect(int kind) {
-        this.hitEffect = playHitEffect(this.hitEffect, this, kind);
-    }
-
-    /** Plays spark kind at the middle of a's picture, reusing effect when there is one. */
-    static Effect playHitEffect(Effect effect, Actor a, int kind) {
-        Frame f = a.anim.currentFrame();
-        int x = a.posX + f.offsetX + (f.width >> 1);
-        int y = a.posY + f.offsetY + (f.height >> 1);
-        if (effect == null) {
-            return new Effect(HIT_SPRITE, HIT_ACTION + kind, 1, x, y);
-        }
-        effect.play(x, y, HIT_ACTION + kind);
-        return effect;
-    }
-
     public void update(GameCore core) {
         super.update(core);
         switch (this.state) {
@@ -285,17 +262,4 @@ public class Enemy extends Actor {
         return true;
     }
 
-    public void draw(Graphics g, int viewX, int viewY) {
-        super.draw(g, viewX, viewY);
-        if (this.hitEffect != null) {
-            this.hitEffect.draw(g, viewX, viewY);
-        }
-    }
-
-    public void release() {
-        super.release();
-        if (this.hitEffect != null) {
-            this.hitEffect.anim.release();
-        }
-    }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * The player's character (张不凡): walks from the keys, attacks with 5, casts the skills on the
  * hot-keys 1/3/7/9 and uses the items on '*'/'#'. Stats come from the level plus the equipped
@@ -37,7 +35,6 @@ public class Hero extends PartyMember {
     private int comboStep;
     private int comboTimer;
     private int pushFrames;
-    private Effect hitEffect;
 
     public Hero(int id, Walker hero, Actor root, GameMap map) {
         super(id, hero, root, map);
@@ -308,11 +305,6 @@ public class Hero extends PartyMember {
         }
     }
 
-    /** Plays hit spark kind (0-2) on the body. */
-    public void showHitEffect(int kind) {
-        this.hitEffect = Enemy.playHitEffect(this.hitEffect, this, kind);
-    }
-
     public void update(GameCore core) {
         super.update(core);
         if (this.leader) {
@@ -345,18 +337,8 @@ public class Hero extends PartyMember {
         }
     }
 
-    public void draw(Graphics g, int viewX, int viewY) {
-        super.draw(g, viewX, viewY);
-        if (this.hitEffect != null) {
-            this.hitEffect.draw(g, viewX, viewY);
-        }
-    }
-
     public void release() {
         super.release();
         this.portrait.release();
-        if (this.hitEffect != null) {
-            this.hitEffect.anim.release();
-        }
     }
 }
