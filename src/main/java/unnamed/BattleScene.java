@@ -4525,7 +4525,14 @@ public final class BattleScene implements Scene {
             this.units[this.selectedIndex2].setActive(true);
         } else {
             // A new game resets the formation and gives the starting items: two each of Item(1, 0)
-            // and Item(6, 0) in the bag, and one Item(1, 0) in the equipment panel.
+            // and Item(6, 0) in the bag, and one Item(1, 0) in the equipment panel. The scene, the
+            // gold and the quest states outlive a story, so one begun from the menu starts empty.
+            this.bag = new ActionSlots();
+            this.equipPanel = new EquipPanel();
+            Hero.setGold(0);
+            for (int i = 0; i < InputKeys.taskStates.length; i++) {
+                InputKeys.taskStates[i].status = 0;
+            }
             this.formation.init();
             this.bag.add(new Item(1, 0));
             this.bag.add(new Item(1, 0));

@@ -146,6 +146,34 @@ public class SystemMenuTest {
         assertNotNull(GameDriver.core.music);
     }
 
+    @Test(timeout = 120000)
+    public void t6NewStoryFromTheMenuStartsWithNothingOfTheLastOne() throws Exception {
+        BattleScene s = play("map_14", 10, 20);
+        Hero.setGold(500);
+        s.bag.add(new Item(3, 0));
+        s.equipPanel.equipped[0] = new Item(2, 1);
+        InputKeys.taskStates[0].status = 2;
+        choose(s, 5);
+        GameMenu menu = GameDriver.core.mapState;
+        GameDriver.tick(40);
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.FIRE);
+        for (int i = 0; i < 50 && menu.state != 28; i++) {
+            GameDriver.tick(1);
+        }
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        for (int i = 0; i < 50 && menu.state != 29; i++) {
+            GameDriver.tick(1);
+        }
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        settle();
+        assertSame(s, GameDriver.core.currentState);
+        assertEquals(0, InputKeys.gold);
+        assertEquals(4, s.bag.items.size());
+        assertEquals(0, s.equipPanel.equipped[0].id);
+        assertEquals(0, InputKeys.taskStates[0].status);
+    }
+
     /** The play scene on map name, the leader at tile (x, y); a new story first if not in play. */
     private static BattleScene play(String name, int x, int y) throws Exception {
         if (GameDriver.core == null || GameDriver.core.currentState != GameDriver.core.playState) {
