@@ -145,7 +145,8 @@ table('story', STORIES, lambda r: utf(r[0]) + utf(r[1]))
 # EventData (index = event id of a map trigger): type (0 dialog StoryData[param], 1 shop
 # ShopData[param], 2 quest param -> status value, 3 choice: question StoryData[param], options
 # StoryData[value], 4 on to event param when option value was chosen, 5 weather param (1 rain, 2 snow,
-# 3 fog; a map load clears it) at strength value), param, value, next (-1 none).
+# 3 fog; a map load clears it) at strength value, 6 purchase point param (GameCore.startLevel) while
+# not bought), param, value, next (-1 none).
 EVENTS = [
     (0, 0, 0, 1),    # 0: 村长 asks ...
     (2, 0, 1, 9),    # 1: ... quest 0 is taken ...
@@ -159,6 +160,7 @@ EVENTS = [
     (0, 5, 0, -1),   # 9: ... and 张不凡 answers
     (0, 6, 0, 11),   # 10: map_15's load event: 张不凡 on entering 村外 ...
     (5, 1, 3, -1),   # 11: ... and it rains there (weather 1 at strength 3)
+    (6, 1, 0, -1),   # 12: map_15's far row, where the free part ends: the full version (purchase 1)
 ]
 table('event', EVENTS, lambda r: b''.join(i32(v) for v in r))
 

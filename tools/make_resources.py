@@ -269,10 +269,12 @@ def main():
                       (10, 15, 1, 1, 2, False, 'M01', 0, False)],
              warps=[('map_15', 10 * 16, 1 * 16, 16, 16, 10, 12)],
              mid=[('tree.png', 4 * 16, 28 * 16 - 32, 32, 48, 48)])
-    # map_15 (村外): 20 x 15; enemies 野狼 (5, 6) and 山贼 (15, 6); warp at tile (10, 13) back to map_14 tile (10, 3)
+    # map_15 (村外): 20 x 15; enemies 野狼 (5, 6) and 山贼 (15, 6); warp at tile (10, 13) back to map_14 tile (10, 3);
+    # the far (north) inner row is an event area (event 12, the full-version offer)
     cols, rows = 20, 15
     map_file('map_15.map', '\u6751\u5916', cols, rows, border(cols, rows),
              actors=[], objects=[(1, 1, 1, 1, 1, False, '', 10, False),  # load event 10
+                                 (1, 1, cols - 2, 1, 0, False, '', 12, False),
                                  (5, 6, 1, 1, 2, False, 'M01', 0, False), (15, 6, 1, 1, 2, False, 'M02', 1, False)],
              warps=[('map_14', 10 * 16, 13 * 16, 16, 16, 10, 3)])
 

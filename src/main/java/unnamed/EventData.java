@@ -9,7 +9,8 @@ import java.util.Vector;
  * opens shop ShopData[param], 2 moves quest param to status value (1 taken, 2 done and paid),
  * 3 asks StoryData[param] with the options StoryData[value] in the choice box, 4 goes on with
  * event param when option value was chosen, 5 sets the weather param (BattleScene.setEffect: 1 rain,
- * 2 snow, 3 fog) at strength value. next is the event queued after this one, or -1.
+ * 2 snow, 3 fog) at strength value, 6 offers purchase param (GameCore.startLevel) while it is not
+ * bought. next is the event queued after this one, or -1.
  */
 public final class EventData implements Runnable {
 	public static EventData[] entries;
@@ -87,6 +88,13 @@ public final class EventData implements Runnable {
 		} else if (this.type == 5) {
 			// Weather param (0 none, 1 rain, 2 snow, 3 fog) at strength value, in a light wind.
 			GameCore.instance.playState.setEffect(this.param, this.value, 1);
+		} else if (this.type == 6) {
+			// Until purchase param is bought its dialog comes up, and GameCore.updateGame's answer
+			// branches decide what follows.
+			if (!GameCore.isUnlocked(this.param)) {
+				GameCore.instance.startLevel(this.param);
+				return;
+			}
 		} else if (this.type == 1) {
 			GameCore.instance.playState.setMenuMode(ShopData.entries[this.param].mode);
 		} else if (this.type == 2) {

@@ -122,6 +122,47 @@ public class FieldTest {
         assertEquals("map_15.map", s.map.mapName);
     }
 
+    @Test(timeout = 120000)
+    public void t5FarRowOfSecondMapOffersTheFullVersion() throws Exception {
+        // Unpaid (the stand-in's answer): back in 有熊村 at (10, 33), the field running.
+        BattleScene s = toFarRow();
+        ShopTest.leaveDialog();
+        settle();
+        assertEquals("map_14.map", s.map.mapName);
+        assertEquals(10, s.hero().tileX);
+        assertEquals(33, s.hero().tileY);
+        assertSame(s, GameDriver.core.currentState);
+        step(GameDriver.UP);
+        assertEquals(32, s.hero().tileY);
+
+        // Paid by this test: bought, the row no longer asks and the mall soft key opens the mall.
+        LevelDialog.answerPaid(true);
+        s = toFarRow();
+        ShopTest.leaveDialog();
+        LevelDialog.answerPaid(false);
+        assertTrue(GameCore.isUnlocked(1));
+        assertTrue(ShopTest.storedFlag(0));
+        step(GameDriver.DOWN);
+        step(GameDriver.UP);
+        GameDriver.tick(2);
+        assertEquals(1, s.hero().tileY);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(99, s.state);
+    }
+
+    /** map_15 without its enemies (a hit stops a step); the hero steps from (10, 2) into the far row. */
+    private static BattleScene toFarRow() throws Exception {
+        BattleScene s = play("map_15", 10, 2);
+        for (Enemy e; (e = CombatTest.wolf(s)) != null;) {
+            s.map.actors.remove(e);
+        }
+        ((Hero) s.hero()).resetState();
+        step(GameDriver.UP);
+        GameDriver.tick(2);
+        assertEquals(1, s.hero().tileY);
+        return s;
+    }
+
     /** The play scene on map name, the leader at tile (x, y), as a warp puts it there. */
     private static BattleScene play(String name, int x, int y) throws Exception {
         if (GameDriver.core == null || GameDriver.core.currentState != GameDriver.core.playState) {
