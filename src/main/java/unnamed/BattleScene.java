@@ -211,6 +211,7 @@ public final class BattleScene implements Scene {
                 if (Config.debug) {
                     System.out.println(units[j].name + " follow " + last.name);
                 }
+                ((PartyMember) units[j]).leader = false;
                 units[j].setMode(4);
                 units[j].setFollowTarget(last);
                 // Each unit becomes the target of the next, so the chain follows array order: with
@@ -2638,7 +2639,7 @@ public final class BattleScene implements Scene {
                 if (eventCount == 1) {
                     border.anim.nextFrame();
                     border.draw(graphics, GameConfig.equipGridX - 1 + equipPanel.cursor % 3 * GameConfig.equipCellWidth,
-                            GameConfig.equipGridY - 1 + (equipPanel.cursor - equipPanel.topRow * 3) / 3 * GameConfig.equipCellWidth);
+                            GameConfig.equipGridY - 1 + (equipPanel.cursor - equipPanel.topRow * 3) / 3 * GameConfig.equipCellHeight);
                     drawScrollingText(graphics, caption, GameConfig.equipInfoX + 6, GameConfig.equipInfoY,
                             GameConfig.equipInfoWidth - 12, GameConfig.equipInfoHeight);
                 }
@@ -5933,7 +5934,7 @@ public final class BattleScene implements Scene {
                 state = 50;
             } else {
                 if (equipPanel.isFull(EquipData.items[choiceCodes[listOffset + column] - 1].id)) {
-                    confirmText = wrapText(GameConfig.shopMessageTexts[1], GameConfig.messageWidth - 4 + 13);
+                    confirmText = wrapText(GameConfig.shopMessageTexts[1], GameConfig.messageWidth - 4);
                     state = 36;
                 } else {
                     // The prompt embeds the name and price of the highlighted entry at listOffset

@@ -322,6 +322,7 @@ public final class GameMap extends MapBase implements Drawable {
             GameCore.loadTarget = 80;
             this.screen.core.runLoadingFrames();
             this.readAnimations(inputStream);
+            inputStream.close();
             // The hero is placed at the centre of the requested tile only when the actor section
             // did not already give a position.
             if (!needHeroLoad) {
@@ -1279,7 +1280,7 @@ public final class GameMap extends MapBase implements Drawable {
                     }
                 }
             }
-            else if (drawActors) {
+            else if (drawActors && actor != null) {
                 this.drawOrder[this.drawCount] = actor;
                 this.drawCount++;
                 if (actor.isVisible(this.viewX, this.viewY, this.viewWidth, this.viewHeight)) {

@@ -1084,7 +1084,7 @@ public final class GameMenu implements Scene {
             RecordStore rs = RecordStore.openRecordStore("HAVER", true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(byteOut);
-            dataOut.writeBoolean(true);
+            dataOut.writeBoolean(status);
             dataOut.flush();
             byte[] data = byteOut.toByteArray();
             if (rs.getNumRecords() > 0) {
@@ -1110,11 +1110,13 @@ public final class GameMenu implements Scene {
         try {
             RecordStore rs = RecordStore.openRecordStore("HAVER", true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
             }
 
             byte[] data = rs.getRecord(1);
             if (data == null) {
+                rs.closeRecordStore();
                 return false;
             }
 

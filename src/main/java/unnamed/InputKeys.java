@@ -273,7 +273,7 @@ public class InputKeys {
 	// The first open fails when the slot has no record store yet.
 	private static boolean loadSaveSlot(int slot, String slotName) {
 		try {
-			RecordStore.openRecordStore(slotName, false);
+			RecordStore.openRecordStore(slotName, false).closeRecordStore();
 			Object store = null;
 			Object record = null;
 			store = RecordStore.openRecordStore(slotName, true);

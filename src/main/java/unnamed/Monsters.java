@@ -36,6 +36,7 @@ public final class Monsters {
 				info.rightId = stream.readByte();
 				entries[i] = info;
 			}
+			stream.close();
 		} catch (Exception error) {
 			error.printStackTrace();
 		}
