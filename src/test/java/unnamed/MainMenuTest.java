@@ -164,7 +164,7 @@ public class MainMenuTest {
         tick(30);
     }
 
-    /** Slip S4: back in the menu without a save the focus is 新的故事, with one 继续冒险. */
+    /** Slip S4: back in the menu without a save (or with its flag cleared) the focus is 新的故事, with one 继续冒险. */
     @Test(timeout = 120000)
     public void a6BackToMenuFocusesContinueOnlyWithSave() throws Exception {
         GameMenu menu = GameDriver.toMainMenu();
@@ -177,6 +177,9 @@ public class MainMenuTest {
         refuseRevive();
         assertEquals(3, menu.state);
         press(GameDriver.UP);
+        assertEquals(2, menu.state);
+        GameMenu.saveFlag(false);
+        refuseRevive();
         assertEquals(2, menu.state);
     }
 
