@@ -35,11 +35,11 @@ def table(name, records, encode):
         f.write(data)
 
 
-# SkillData: name, description, skillType (byte, 1 active, 0 passive), category (byte: the damage
+# ItemTable (skills): name, description, skillType (byte, 1 active, 0 passive), category (byte: the damage
 # formula, 1 = 仙术 with magic attack, 2 = 剑术 with the attack range), requiredLevel, prerequisite
 # (-1 none), maxLevel, cooldown (frames), mpCost, base, growth. Damage modifier (base + growth * level)
 # / 10. Page 1 = 仙术 0-6, page 2 = 剑术 7-13. Hero moves (Hero.SKILL_ACTIONS): 0,1,3,4,5 and 7,8,10,11;
-# 2, 9, 12 fly (Skill objects); 6 and 13 are passive and scale every 仙术 / 剑术-and-plain hit (BattleScene.3).
+# 2, 9, 12 fly (Skill objects); 6 and 13 are passive and scale every 仙术 / 剑术-and-plain hit (BattleScene.showAttackResult).
 SKILLS = [
     ('雷咒', '引天雷击打身前的敌人。', 1, 1, 1, -1, 5, 30, 5, 12, 2),
     ('火咒', '召唤火焰灼烧四周的敌人。', 1, 1, 3, 0, 5, 60, 10, 14, 2),

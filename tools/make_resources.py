@@ -7,7 +7,7 @@ Formats (read by SpriteSheet, GameMap, MapEntry):
     frames: short x, y, w, h, offsetX, offsetY; byte boxCount; boxes: byte type; short x, y, w, h
     short actionCount; actions: byte flags (1 interactive, 2 touchable); short steps;
       steps: short frame; byte ticks
-  map "/NAME.map": see GameMap.readHeader / loadMap (notes map.md section 6).
+  map "/NAME.map": see GameMap.readHeader / loadMap.
   boxes "/box.bin": UTF header; int count; records: UTF mapName; int id; short tileX, tileY; UTF sprite; UTF name
 
 Placeholder art is flat colour: no drawing, only a size and a tint so things can be told apart.

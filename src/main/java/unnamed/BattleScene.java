@@ -740,7 +740,7 @@ public final class BattleScene implements Scene {
                         this.eventCount = 1;
                     } else if (InputKeys.isKey0()) {
                         InputKeys.clearKeys();
-                        // The star key moves the equipped item back into the bag and leaves an
+                        // The 0 key moves the equipped item back into the bag and leaves an
                         // id-0 item in the slot.
                         Item unequipped = this.equipPanel.equipped[this.equipPanel.slot];
                         this.equipPanel.equipped[this.equipPanel.slot] = new Item(0, 0);
@@ -832,7 +832,7 @@ public final class BattleScene implements Scene {
                         InputKeys.clearKeys();
                         if (this.state == 5) {
                             // Only entries with an id above 0 open the item popup. Id 0 marks an
-                            // empty entry, as the one written by the star-key unequip shows.
+                            // empty entry, as the one written by the 0-key unequip shows.
                             if (this.equipPanel.bags[this.equipPanel.slot].size() != 0 && (itemId = ((Item) this.equipPanel.bags[this.equipPanel.slot].elementAt(this.equipPanel.cursor)).id) > 0) {
                                 this.critIcon.setAction(0, -1);
                                 this.coinIcon2.setAction(8, -1);
@@ -967,7 +967,7 @@ public final class BattleScene implements Scene {
                             this.state = 13;
                         }
                     } else if (this.state == 29) {
-                        // getItemId returns -1 or less when there is no item at the cursor. In
+                        // getId returns -1 or less when there is no item at the cursor. In
                         // that case only a message is shown, and state 42 sells nothing.
                         if ((itemId = this.bag.getId(this.bag.cursor)) <= -1) {
                             this.confirmText = this.wrapText("目前背包里面没有可卖的物品！", GameConfig.dialogWidth - 4);
@@ -1418,7 +1418,7 @@ public final class BattleScene implements Scene {
                 } else if (InputKeys.isDownPressed()) {
                     InputKeys.clearKeys();
                     // Scrolling stops when the last page of lines is in view. For example, with 12
-                    // lines and 5 visible, scrollTop stays between 0 and 7.
+                    // lines and 5 visible, GameMenu.scrollY stays between 0 and 7.
                     if (GameMenu.scrollY < GameMenu.gameText.length - GameMenu.QUANTITY_LINES) {
                         ++GameMenu.scrollY;
                     }
@@ -4840,7 +4840,7 @@ public final class BattleScene implements Scene {
                 else this.cursor--;
                 this.setTab(3, this.cursor);
             } else if (InputKeys.actionPressed() || InputKeys.selectPressed()) {
-                // Animation 5 is the pressed look for this grid. Step 519 restores 4, the selected
+                // Animation 5 is the pressed look for this grid. Phase 1 restores 4, the selected
                 // look that setTab(3) uses.
                 this.menuButtons[this.cursor].setAction(5, 1);
                 this.phase = 1;
@@ -4889,7 +4889,7 @@ public final class BattleScene implements Scene {
                         this.state = 6;
                         break;
                         
-                    case 3: // Shows character layout positioning
+                    case 3: // Skills
                         if (this.formation.page == 0) {
                             this.attackIcon.setAction(10, -1);
                             this.border.setPosition(GameConfig.menuCursorPositions[this.formation.selected][0], GameConfig.menuCursorPositions[this.formation.selected][1]);
@@ -5226,7 +5226,7 @@ public final class BattleScene implements Scene {
 		} else {
 			textX += (GameConfig.messageTextWidth - InputKeys.font.stringWidth(message[0])) >> 1;
 		}
-		// The text is white, as on the menu's confirm page; the fill colour is still set here.
+		// The text is drawn in white.
 		graphics.setColor(0xFFFFFF);
 		for (int i = 0; i < message.length; i++) {
 			graphics.drawString(message[i], textX, textY + (i * InputKeys.lineHeight),

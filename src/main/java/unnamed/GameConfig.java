@@ -297,7 +297,7 @@ public final class GameConfig {
 
     public static int dialogOffsetBI = 80;
     /**
-     * One pixel to the right of dialogPosition[0] after halving. For example, a viewWidth of 240
+     * Two pixels to the right of dialogPosition[0] after halving. For example, a viewWidth of 240
      * gives 120 + 2 = 122.
      */
     public static int dialogOffsetBJ = (InputKeys.viewWidth >> 1) + 2;

@@ -307,9 +307,9 @@ public class InputKeys {
 
 	// Maps letter key codes to the keypad codes the game checks for.
 	public static int toGameKey(int nativeKey) {
-		// Unmapped codes give 0, which hasKey treats as no key.
+		// Unmapped codes give 0, which isAnyKeyPressed treats as no key.
 		int gameKey = 0;
-		// Negative codes pass through unchanged.
+		// The soft, fire and arrow codes -7 to -1 pass through unchanged.
 		switch (nativeKey) {
 		case -7:
 			gameKey = -7;

@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * An event area of the map (fragment names Marker, SingleWayMarker). Type 0 runs its event when
- * the party leader steps into bounds; type 1 runs it once when the map is fully loaded. once
- * lets a type-0 trigger run only the first time.
+ * An event area of the map. Type 0 runs its event when the party leader steps into bounds; type 1
+ * runs it once when the map is fully loaded. once lets a type-0 trigger run only the first time.
  */
 public final class Trigger {
 
