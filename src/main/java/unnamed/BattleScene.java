@@ -501,7 +501,7 @@ public final class BattleScene implements Scene {
 
                 // dropped items: lifetime and pickup
                 for (int index = 0; index < this.drops.size(); ++index) {
-                    Effect2 drop = (Effect2) this.drops.elementAt(index);
+                    Drop drop = (Drop) this.drops.elementAt(index);
                     Sprite dropObject = drop;
                     if (dropObject.active) {
                         drop.sprite.setAction(drop.action, -1);
@@ -2098,7 +2098,7 @@ public final class BattleScene implements Scene {
 			lastResult[1] = 0;
 		}
     	// Show the damage value above the target.
-		Point p = targetE.anim.currentFrame().getPosition();
+		Rect p = targetE.anim.currentFrame().getPosition();
     	p.x = p.x + (p.width>>1) + targetE.posX;
     	p.y += targetE.posY;
     	// Reuse a finished damage text, else create a new one.

@@ -154,7 +154,7 @@ public class Enemy extends Actor {
             dropType = 2;
             itemId = data.dropItem;
         }
-        Effect2 drop = new Effect2(dropType, itemId, this.typeId, this.posX, this.posY);
+        Drop drop = new Drop(dropType, itemId, this.typeId, this.posX, this.posY);
         this.map.addSprite(drop, 1);
         this.scene.drops.addElement(drop);
     }

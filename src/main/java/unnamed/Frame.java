@@ -20,8 +20,8 @@ public final class Frame {
     }
 
     /** Top-left offset and size of the picture; a new object each call. */
-    public Point getPosition() {
-        return new Point(this.offsetX, this.offsetY, this.width, this.height);
+    public Rect getPosition() {
+        return new Rect(this.offsetX, this.offsetY, this.width, this.height);
     }
 
     public void draw(Graphics g, Image image, int x, int y) {

@@ -19,9 +19,9 @@ public final class GameCore extends GameBase {
     public BattleScene playState;
     public ResourceLoader actorManager;
     public MenuState menuState;
-    public GameWorld optionState;
-    public HelpState helpState;
-    public HelpState extraScene;
+    public LoadingStepper loadingStepper;
+    public GameCenterState gameCenterState;
+    public GameCenterState extraScene;
     public MusicPlayer music;
     public Vector states = new Vector();
     private LevelDialog loadingScreen;
@@ -81,13 +81,13 @@ public final class GameCore extends GameBase {
         this.mapState = new GameMenu(this);
         this.playState = new BattleScene(this);
         this.menuState = new MenuState(this);
-        this.helpState = new HelpState(this);
+        this.gameCenterState = new GameCenterState(this);
         this.actorManager = new ResourceLoader(this);
         this.actorManager.setBehavior(new Behavior());
-        this.optionState = new GameWorld(this);
-        this.extraScene = this.helpState;
+        this.loadingStepper = new LoadingStepper(this);
+        this.extraScene = this.gameCenterState;
         this.states.addElement(this.playState);
-        this.states.addElement(this.helpState);
+        this.states.addElement(this.gameCenterState);
         this.menuState.screens.addElement(this.playState);
         this.currentState = this.mapState;
         instance = this;
@@ -537,10 +537,10 @@ public final class GameCore extends GameBase {
     }
 
     public final void runLoadingFrames() {
-        // Runs the world step once per 10% still to load; the 1ms sleep gives other threads a
+        // Runs the loading step once per 10% still to load; the 1ms sleep gives other threads a
         // turn.
         for (int progress = loadProgress; progress < loadTarget; progress += 10) {
-            this.optionState.step();
+            this.loadingStepper.step();
 
             try {
                 Thread.sleep(1L);

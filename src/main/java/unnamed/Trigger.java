@@ -7,7 +7,7 @@ package unnamed;
 public final class Trigger {
 
     public int type;
-    public Point bounds;
+    public Rect bounds;
     public int eventId;
     public boolean once;
     private boolean fired;
@@ -15,7 +15,7 @@ public final class Trigger {
 
     public Trigger(int type, int x, int y, int width, int height, int eventId, boolean once) {
         this.type = type;
-        this.bounds = new Point(x, y, width, height);
+        this.bounds = new Rect(x, y, width, height);
         this.eventId = eventId;
         this.once = once;
     }

@@ -202,8 +202,8 @@ public class CombatTest {
         int equipSize = s.equipPanel.bags[0].size();
         // as Enemy.reward leaves them: gold of the wolf, item 1 (小红药), equipment 2 (青钢剑), and
         // one more item out of reach
-        Effect2[] drops = {new Effect2(0, 0, 0, h.posX + 10, h.posY), new Effect2(2, 1, 0, h.posX, h.posY + 10),
-                new Effect2(1, 2, 0, h.posX - 10, h.posY), new Effect2(2, 1, 0, h.posX, h.posY - 64)};
+        Drop[] drops = {new Drop(0, 0, 0, h.posX + 10, h.posY), new Drop(2, 1, 0, h.posX, h.posY + 10),
+                new Drop(1, 2, 0, h.posX - 10, h.posY), new Drop(2, 1, 0, h.posX, h.posY - 64)};
         for (int i = 0; i < drops.length; i++) {
             s.map.addSprite(drops[i], 1);
             s.drops.addElement(drops[i]);

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
  * confirming "游戏退出", which then sets openedFromMenu. Left soft or fire opens the game centre
  * and quits; right soft quits when openedFromMenu is set, and otherwise goes back to the menu.
  */
-public final class HelpState implements Scene {
+public final class GameCenterState implements Scene {
     public boolean openedFromMenu;
     private GameCore host;
     private String[] lines;
 
-    public HelpState(GameCore host) {
+    public GameCenterState(GameCore host) {
         this.host = host;
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * BattleScene counts lifetime down, hands the loot to the hero who comes near and removes it.
  * sprite shows action: 0 gold, 1 equipment, 2 item.
  */
-public class Effect2 extends Sprite {
+public class Drop extends Sprite {
 
     public static final String SPRITE = "/M04";
     /** Frames the loot stays on the ground. */
@@ -22,7 +22,7 @@ public class Effect2 extends Sprite {
     public int itemId;
     public int goldType;
 
-    public Effect2(int dropType, int itemId, int goldType, int x, int y) {
+    public Drop(int dropType, int itemId, int goldType, int x, int y) {
         this.dropType = dropType;
         this.itemId = itemId;
         this.goldType = goldType;
