@@ -320,7 +320,7 @@ public final class BattleScene implements Scene {
                             // and show no hit effect. The effect follows the hero's current
                             // action, and actions not listed show none.
                             if (enemy.state != 4 && enemy.state != 5) {
-                                enemy.takeHit(4, Enemy.calcDamage(hero), -1);
+                                enemy.takeHit(4, Enemy.knockback(hero), -1);
                                 switch (hero.action) {
                                     case 3:
                                     case 11:
@@ -366,7 +366,7 @@ public final class BattleScene implements Scene {
                                         // the hit effect and any removal of the skill below still
                                         // happen.
                                         if (target.state != 4 && target.state != 5) {
-                                            target.takeHit(4, Enemy.calcDamage(skill), -1);
+                                            target.takeHit(4, Enemy.knockback(skill), -1);
                                         }
 
                                         // Skills with action 0 or 3 act as single-hit shots: they
@@ -400,7 +400,7 @@ public final class BattleScene implements Scene {
                             Enemy attacker;
                             if (Button.collides((attacker = (Enemy) obj).anim.currentFrame().getBounds(), attacker.posX, attacker.posY, 1, hero.anim.currentFrame().getBounds(), hero.posX, hero.posY, 0)) {
                                 this.showAttackResult(attacker, hero);
-                                hero.takeHit(2, Enemy.calcDamage(attacker), 1);
+                                hero.takeHit(2, Enemy.knockback(attacker), 1);
                                 switch (attacker.typeId) {
                                     case 0:
                                     case 1:
@@ -433,10 +433,10 @@ public final class BattleScene implements Scene {
                         if ((enemySkill = (Skill) obj).kind == 3 && (hero.action != 2 && hero.action != 14) && Button.collides(enemySkill.anim.currentFrame().getBounds(), enemySkill.posX, enemySkill.posY, 1, hero.anim.currentFrame().getBounds(), hero.posX, hero.posY, 0)) {
                             this.showAttackResult(enemySkill, hero);
                             // The caster of a kind-3 skill is cast to Enemy, so only enemies may
-                            // own such skills. The damage comes from hero.storedDamage, not from
+                            // own such skills. The knock-back comes from hero.knockback, not from
                             // the caster, and the effect is picked by the caster's type.
                             Enemy caster = (Enemy) enemySkill.owner;
-                            hero.takeHit(2, hero.storedDamage, 1);
+                            hero.takeHit(2, hero.knockback, 1);
                             switch (caster.typeId) {
                                 case 0:
                                 case 1:
@@ -548,9 +548,9 @@ public final class BattleScene implements Scene {
                                         }
                                     } else {
                                         // Any drop type other than 1 or 2 is gold. Its amount is
-                                        // read from EnemyData by goldType, added straight to the
+                                        // read from EnemyData by enemyType, added straight to the
                                         // player's gold, and shown as a number.
-                                        short gold = EnemyData.entries[drop.goldType].value;
+                                        short gold = EnemyData.entries[drop.enemyType].gold;
                                         Hero.setGold(InputKeys.gold + gold);
                                         GameCore.instance.playState.addNotice(1, new StringBuffer().append(gold).append("").toString());
                                         dropObject.active = false;
@@ -1126,7 +1126,7 @@ public final class BattleScene implements Scene {
                                 // Learning raises the skill one level and spends one shared point.
                                 // A skill of type 1 is bound to a hotkey only if one is free.
                                 this.formation.setState(this.formation.selected, (byte) (ItemTable.entries[this.formation.selected].level + 1));
-                                --Formation.memberCount;
+                                --Formation.skillPoints;
                                 if (ItemTable.entries[this.formation.selected].skillType == 1) {
                                     if (this.formation.hasFreeHotkey()) {
                                         this.formation.assignHotkey(this.formation.selected);
@@ -1803,7 +1803,7 @@ public final class BattleScene implements Scene {
 		// What's the range type of the hostile unit?
 		boxX1 = boxX1 + targetE.posX;
 		boxY1 = boxY1 + targetE.posY;
-		int type = Enemy.rangeType(srcE);
+		int type = Enemy.sparkSide(srcE);
 		int efcX=0, efcY=0, efcIndex=3;
 		// Effect anchor for a box at x 10..30, y 40..80: below gives (20, 80), above (20, 40),
 		// left (10, 60), right (30, 60).
@@ -1945,14 +1945,14 @@ public final class BattleScene implements Scene {
 	    		{
 	    			// With magicAttack 50 and magic defense 10 the roll is 32..48, then scaled by the entry 6
 	    			// modifier over 10 (base 10, growth 0 gives x1).
-	    			int max = (hero.magicAttack-enemy.getDefenseY())*120/100,
-	    				min = (hero.magicAttack-enemy.getDefenseY())*80/100;
+	    			int max = (hero.magicAttack-enemy.getMagicDefense())*120/100,
+	    				min = (hero.magicAttack-enemy.getMagicDefense())*80/100;
 	    			result[0] = ResourceUtil.randomRange(min, max)*(ItemTable.entries[6].base+ItemTable.entries[6].growth*ItemTable.entries[6].level)/10;	//魔法攻击力x0.8~1.2
 	    		}
 	    		else	// Attack on an enemy with physical damage.
 	    		{
-	    			int max = hero.minAttack - enemy.getDefenseX();
-	    			int min = hero.maxAttack - enemy.getDefenseX();
+	    			int min = hero.minAttack - enemy.getDefense();
+	    			int max = hero.maxAttack - enemy.getDefense();
 	    			result[0] = ResourceUtil.randomRange(min, max)*(ItemTable.entries[13].base+ItemTable.entries[13].growth*ItemTable.entries[13].level)/10;
 	    		}
 	    		// Critical hit doubles the damage.
@@ -2013,10 +2013,10 @@ public final class BattleScene implements Scene {
 	    		// Attack damage
 	    		int attackDamage = ResourceUtil.randomRange(enemy.getAttackMin()-hero.defense, enemy.getAttackMax()-hero.defense);
 	    		// Power x0.8~1.2 against the hero's defense
-	    		int defDamage = ResourceUtil.randomRange((enemy.getPower()-hero.magicDefense)*80/100, (enemy.getPower()-hero.magicDefense)*120/100);
+	    		int defDamage = ResourceUtil.randomRange((enemy.getMagicAttack()-hero.magicDefense)*80/100, (enemy.getMagicAttack()-hero.magicDefense)*120/100);
 	    		result[0] = attackDamage + defDamage;
 	    		// Critical hit doubles the damage.
-	    		int crit = enemy.getHitChance();
+	    		int crit = enemy.getCrit();
 	    		// A normal enemy hit is kind 2, which selects background for the damage text.
 	    		result[1] = ResourceUtil.randomBelow(100) < crit ? 1 : 2;
 	    		if(result[1] == 1)
@@ -2042,15 +2042,15 @@ public final class BattleScene implements Scene {
 	    			// Attack on an enemy with magic damage?
 	    			if(type2 == 1)	//魔法攻击力x0.8~1.2
 	    			{
-	    				int max = (hero.magicAttack-enemy.getDefenseY())*120/100,
-	    					min = (hero.magicAttack-enemy.getDefenseY())*80/100;
+	    				int max = (hero.magicAttack-enemy.getMagicDefense())*120/100,
+	    					min = (hero.magicAttack-enemy.getMagicDefense())*80/100;
 	    				result[0] = ResourceUtil.randomRange(min, max)*(ItemTable.entries[6].base+ItemTable.entries[6].growth*ItemTable.entries[6].level)/10;
 	    			}
 	    			// Attack on an enemy with physical damage.
 	    			else if(type2 == 2)
 	    			{
-	    				int max = hero.minAttack - enemy.getDefenseX();
-	    				int min = hero.maxAttack - enemy.getDefenseX();
+	    				int min = hero.minAttack - enemy.getDefense();
+	    				int max = hero.maxAttack - enemy.getDefense();
 	    				result[0] = ResourceUtil.randomRange(min, max)*(ItemTable.entries[13].base+ItemTable.entries[13].growth*ItemTable.entries[13].level)/10;
 	    			}
 	    			// Critical hit doubles the damage.
@@ -2078,10 +2078,10 @@ public final class BattleScene implements Scene {
 	    		// Attack damage
 	    		int attackDamage = ResourceUtil.randomRange(enemy.getAttackMin()-hero.defense, enemy.getAttackMax()-hero.defense);
 	    		// Power x0.8~1.2 against the hero's defense
-	    		int defDamage = ResourceUtil.randomRange((enemy.getPower()-hero.magicDefense)*80/100, (enemy.getPower()-hero.magicDefense)*120/100);
+	    		int defDamage = ResourceUtil.randomRange((enemy.getMagicAttack()-hero.magicDefense)*80/100, (enemy.getMagicAttack()-hero.magicDefense)*120/100);
 	    		result[0] = attackDamage + defDamage;
 	    		// Critical hit doubles the damage.
-	    		int crit = enemy.getHitChance();
+	    		int crit = enemy.getCrit();
 	    		result[1] = ResourceUtil.randomBelow(100) < crit ? 1 : 2;
 	    		if(result[1] == 1)
 	    			result[0] = result[0]<<1;
@@ -2151,7 +2151,7 @@ public final class BattleScene implements Scene {
 			// These are read after applyDamage, so attackerPower is the enemy's HP after this hit.
 			attackerSkillId = ((Enemy) targetE).typeId;
 			attackerPower = ((Enemy) targetE).hp;
-			attackerRange = EnemyData.entries[((Enemy) targetE).typeId].base;
+			attackerRange = EnemyData.entries[((Enemy) targetE).typeId].maxHp;
     	}
 	}
 
@@ -3928,7 +3928,7 @@ public final class BattleScene implements Scene {
     {
         if (GameMenu.gameStarted)
         {
-            Config.currentMenu = GameConfig.mapResourceName;
+            Config.currentMap = GameConfig.mapResourceName;
         }
         else
         {
@@ -3997,7 +3997,7 @@ public final class BattleScene implements Scene {
                     dout.writeInt(bag.slotIds[i]);
                 }
                 // 6
-                dout.writeInt(Formation.memberCount);
+                dout.writeInt(Formation.skillPoints);
                 // 7
                 for (int i = 0; i < 14; i++)
                 {
@@ -4187,7 +4187,7 @@ public final class BattleScene implements Scene {
                     bag.slotIds[i] = input.readInt();
                 }
                 // 6
-                Formation.memberCount = input.readInt();
+                Formation.skillPoints = input.readInt();
                 // 7
                 for (int i = 0; i < 14; i++)
                 {

@@ -10,7 +10,7 @@ public final class Config {
 	// Fills blocked map tiles red.
 	public static boolean showBlocked;
 	// Sprite resource of the warp marker.
-	public static String defaultImage;
+	public static String warpImage;
 	// Milliseconds per frame (InputKeys.setFrameRate).
 	public static int frameDelayMs;
 	public static String labelsFile;
@@ -20,12 +20,12 @@ public final class Config {
 	public static String boxesFile;
 	// The first map's file name.
 	public static String startLevel;
-	// The map that BattleScene.start enters.
-	public static String currentMenu;
+	// The map a continued game was saved on, set by BattleScene.start.
+	public static String currentMap;
 
 	/**
 	 * /config.bin: UTF header; UTF labelsFile, spritesFile, textsFile, itemsFile, boxesFile,
-	 * defaultImage, startLevel; boolean debug, showBlocked.
+	 * warpImage, startLevel; boolean debug, showBlocked.
 	 */
 	public static void load() {
 		try {
@@ -36,7 +36,7 @@ public final class Config {
 			textsFile = stream.readUTF();
 			itemsFile = stream.readUTF();
 			boxesFile = stream.readUTF();
-			defaultImage = stream.readUTF();
+			warpImage = stream.readUTF();
 			startLevel = stream.readUTF();
 			debug = stream.readBoolean();
 			showBlocked = stream.readBoolean();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Loot a dying enemy leaves on the map (middle layer, and the scene's drops list): dropType 1
- * equipment itemId, 2 item itemId, anything else gold (EnemyData.entries[goldType].value).
+ * equipment itemId, 2 item itemId, anything else gold (EnemyData.entries[enemyType].gold).
  * BattleScene counts lifetime down, hands the loot to the hero who comes near and removes it.
  * sprite shows action: 0 gold, 1 equipment, 2 item.
  */
@@ -20,12 +20,12 @@ public class Drop extends Sprite {
     public int pickupState;
     public int dropType;
     public int itemId;
-    public int goldType;
+    public int enemyType;
 
-    public Drop(int dropType, int itemId, int goldType, int x, int y) {
+    public Drop(int dropType, int itemId, int enemyType, int x, int y) {
         this.dropType = dropType;
         this.itemId = itemId;
-        this.goldType = goldType;
+        this.enemyType = enemyType;
         this.action = dropType == 1 ? 1 : (dropType == 2 ? 2 : 0);
         this.lifetime = LIFETIME;
         this.sprite = new Sprite(SPRITE, false);

@@ -34,17 +34,17 @@ public class Enemy extends Actor {
         this.behavior = EnemyData.entries[typeId].behavior;
         this.team = 3;
         this.anim = new ImageRef(res);
-        this.hp = EnemyData.entries[typeId].base;
+        this.hp = EnemyData.entries[typeId].maxHp;
         this.setState(0);
     }
 
     /** Where the spark goes on a target hit by src: opposite the way src faces (0 below, 1 above, 2 left, 3 right). */
-    public static int rangeType(Actor src) {
+    public static int sparkSide(Actor src) {
         return src.direction ^ 1;
     }
 
     /** Knock-back in pixels that a hit from src gives: skill moves and skills push further. */
-    public static int calcDamage(Actor src) {
+    public static int knockback(Actor src) {
         if (src instanceof Hero) {
             return ((Hero) src).action >= 7 ? 12 : 6;
         }
@@ -54,11 +54,11 @@ public class Enemy extends Actor {
         return 4 + EnemyData.entries[((Enemy) src).typeId].rank / 4;
     }
 
-    public int getDefenseX() {
+    public int getDefense() {
         return EnemyData.entries[this.typeId].defense;
     }
 
-    public int getDefenseY() {
+    public int getMagicDefense() {
         return EnemyData.entries[this.typeId].magicDefense;
     }
 
@@ -70,18 +70,18 @@ public class Enemy extends Actor {
         return EnemyData.entries[this.typeId].maxAttack;
     }
 
-    public int getPower() {
+    public int getMagicAttack() {
         return EnemyData.entries[this.typeId].magicAttack;
     }
 
     /** Percent chance of a critical hit. */
-    public int getHitChance() {
+    public int getCrit() {
         return EnemyData.entries[this.typeId].crit;
     }
 
     /** Back at the spawn point with full HP, standing. */
     public void respawn() {
-        this.hp = EnemyData.entries[this.typeId].base;
+        this.hp = EnemyData.entries[this.typeId].maxHp;
         this.respawnTimer = 0;
         this.active = true;
         this.visible = true;
@@ -129,7 +129,7 @@ public class Enemy extends Actor {
         if (this.state == 5) {
             return;
         }
-        int max = EnemyData.entries[this.typeId].base;
+        int max = EnemyData.entries[this.typeId].maxHp;
         this.hp = this.hp + amount > max ? max : this.hp + amount;
         if (this.hp <= 0) {
             this.hp = 0;

@@ -12,10 +12,9 @@ public final class EnemyData {
 	public int behavior;
 	// Level shown before the name.
 	public int rank;
-	// Maximum HP.
-	public int base;
+	public int maxHp;
 	// Gold dropped.
-	public short value;
+	public short gold;
 	// Frames until a dead enemy comes back, or -1 for never.
 	public int respawnTime;
 	public int exp;
@@ -41,8 +40,8 @@ public final class EnemyData {
 				enemy.name = stream.readUTF();
 				enemy.behavior = stream.readInt();
 				enemy.rank = stream.readInt();
-				enemy.base = stream.readInt();
-				enemy.value = stream.readShort();
+				enemy.maxHp = stream.readInt();
+				enemy.gold = stream.readShort();
 				enemy.respawnTime = stream.readInt();
 				enemy.exp = stream.readInt();
 				enemy.minAttack = stream.readInt();

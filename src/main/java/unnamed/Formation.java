@@ -15,7 +15,7 @@ public final class Formation {
 	private static final int INFO_WIDTH = 136;
 
 	// Unspent skill points.
-	public static int memberCount;
+	public static int skillPoints;
 	public int selected;
 	public int page;
 	// The page that left/right flips to.
@@ -37,7 +37,7 @@ public final class Formation {
 			this.cooldowns[i] = 0;
 		}
 
-		memberCount = 1;
+		skillPoints = 1;
 		this.page = 0;
 		select(0);
 	}
@@ -48,7 +48,7 @@ public final class Formation {
 		ItemTable skill = ItemTable.entries[i];
 		StringBuffer text = new StringBuffer().append(skill.name).append(" ").append(skill.level).append("/")
 				.append(skill.maxLevel).append("级|需要等级:").append(skill.requiredLevel).append("|")
-				.append(skill.description).append("|剩余点数:").append(memberCount);
+				.append(skill.description).append("|剩余点数:").append(skillPoints);
 		String[] parts = ResourceUtil.split(text.toString(), "|");
 		Vector lines = new Vector();
 		for (int p = 0; p < parts.length; ++p) {
@@ -67,7 +67,7 @@ public final class Formation {
 	 */
 	public final int checkLearn(int heroLevel) {
 		ItemTable skill = ItemTable.entries[this.selected];
-		if (memberCount <= 0) {
+		if (skillPoints <= 0) {
 			return 1;
 		}
 		if (heroLevel < skill.requiredLevel) {

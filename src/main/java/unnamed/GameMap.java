@@ -314,8 +314,8 @@ public final class GameMap extends MapBase implements Drawable {
                 // The warp marker sits at the centre of the warp rectangle.
                 warpSprite.posX = this.warps[i].x + (this.warps[i].width >> 1);
                 warpSprite.posY = this.warps[i].y + (this.warps[i].height >> 1);
-                warpSprite.image = new ImageRef("/" + Config.defaultImage);
-                warpSprite.frameIndex = warpSprite.image.sheet.frames;
+                warpSprite.image = new ImageRef("/" + Config.warpImage);
+                warpSprite.frames = warpSprite.image.sheet.frames;
                 warpSprite.frame = 0;
                 this.warpSprites[i] = warpSprite;
             }
@@ -563,7 +563,7 @@ public final class GameMap extends MapBase implements Drawable {
                 for (int row = 0; row < this.rows; ++row) {
                     final byte flags = dataInputStream.readByte();
                     if (this.tiles[layer][row][col] != null) {
-                        this.tiles[layer][row][col].setFlags(flags);
+                        this.tiles[layer][row][col].setTransform(flags);
                     }
                 }
             }
@@ -577,7 +577,7 @@ public final class GameMap extends MapBase implements Drawable {
         }
         GameCore.loadTarget = 40;
         this.screen.core.runLoadingFrames();
-        // The grid section is optional; each entry is also passed to onTileEnter as it is read.
+        // The grid section is optional; each entry is also passed to addTileTrigger as it is read.
         if (dataInputStream.readBoolean()) {
             final int gridCount = dataInputStream.readInt();
             this.screen.tileGrid = null;
@@ -589,7 +589,7 @@ public final class GameMap extends MapBase implements Drawable {
                 this.screen.tileGrid[i][0] = gridX;
                 this.screen.tileGrid[i][1] = gridY;
                 this.screen.tileGrid[i][2] = gridValue;
-                SpawnManager.onTileEnter(this.screen, gridX, gridY, gridValue);
+                SpawnManager.addTileTrigger(this.screen, gridX, gridY, gridValue);
             }
         }
         GameCore.loadTarget = 45;

@@ -31,7 +31,7 @@ public class Hero extends PartyMember {
     /** 1 once the current blow has hit an enemy. */
     public int hitFlag;
     /** Knock-back of the last hit taken, in pixels. */
-    public int storedDamage;
+    public int knockback;
     private int comboStep;
     private int comboTimer;
     private int pushFrames;
@@ -113,7 +113,7 @@ public class Hero extends PartyMember {
         while (this.exp >= this.maxExp && this.level < MAX_LEVEL) {
             this.exp -= this.maxExp;
             this.level++;
-            Formation.memberCount++;
+            Formation.skillPoints++;
             this.maxExp = 20 * this.level * this.level + 30;
             raised = true;
         }
@@ -287,7 +287,7 @@ public class Hero extends PartyMember {
      * pixels back, against the way it faces.
      */
     public void takeHit(int action, int force, int loops) {
-        this.storedDamage = force;
+        this.knockback = force;
         this.velocityX = 0;
         this.velocityY = 0;
         this.setAction(action, this.direction, loops);

@@ -33,7 +33,7 @@ public final class SpawnManager {
     }
 
     /** A grid entry of the map: event value runs when the leader enters tile (x, y). */
-    public static void onTileEnter(BattleScene screen, int x, int y, int value) {
+    public static void addTileTrigger(BattleScene screen, int x, int y, int value) {
         int ts = GameMap.tileSize;
         screen.map.triggers.addElement(new Trigger(0, x * ts, y * ts, ts, ts, value, false));
     }

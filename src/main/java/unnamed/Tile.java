@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One square piece of a picture. On the map: a cell cut from a tile sheet, its running index
- * across the map's sheets, and flags = the MIDP transform it is drawn with (0 none, 2 mirror,
+ * across the map's sheets, and transform, the MIDP transform it is drawn with (0 none, 2 mirror,
  * ...). In GameCore's shatter transition: a screen piece at (x, y) moving by (dx, dy).
  */
 public final class Tile {
 
     public Image image;
     public int imageIndex;
-    public int flags;
+    public int transform;
     public int x, y, dx, dy;
 
     public Tile() {
@@ -23,13 +23,13 @@ public final class Tile {
         this.imageIndex = imageIndex;
     }
 
-    public void setFlags(byte flags) {
-        this.flags = flags;
+    public void setTransform(byte transform) {
+        this.transform = transform;
     }
 
     public void draw(Graphics g, int x, int y) {
         if (this.image != null) {
-            g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), this.flags, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), this.transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

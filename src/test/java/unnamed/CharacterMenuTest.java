@@ -185,7 +185,7 @@ public class CharacterMenuTest {
         press(F, 11);
         assertEquals("技能已学习，可去设置快捷键", text("dialogLines"));
         assertEquals(1, ItemTable.entries[0].level);
-        assertEquals(0, Formation.memberCount);
+        assertEquals(0, Formation.skillPoints);
         assertEquals(0, formation.slots[0]);
         press(F, 10);
         press(F, 11);
@@ -216,7 +216,7 @@ public class CharacterMenuTest {
         press(F, 10);
         press(F, 11);
         assertEquals("已达到最大级别5级", text("dialogLines"));
-        assertEquals(2, Formation.memberCount);
+        assertEquals(2, Formation.skillPoints);
         // 设置 -> the third key (7) takes 雷咒 off 1
         press(F, 10);
         GameDriver.press(GameDriver.DOWN);

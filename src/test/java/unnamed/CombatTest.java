@@ -91,7 +91,7 @@ public class CombatTest {
         GameDriver.tick(80);
         assertTrue(e.posY > 15 * 16 + 8);
         assertTrue(h.hp < hp);
-        assertEquals(EnemyData.entries[2].base, guard.hp);
+        assertEquals(EnemyData.entries[2].maxHp, guard.hp);
         assertEquals(15 * 16 + 8, guard.posX);
         assertEquals(6 * 16 + 8, guard.posY);
         for (int i = 0; i < 400 && bandit.posX == 4 * 16 + 8 && bandit.posY == 6 * 16 + 8; i++) {
@@ -109,10 +109,10 @@ public class CombatTest {
         Hero h = faceWolf(s, e);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.tick(3);
-        int max = EnemyData.entries[0].base;
+        int max = EnemyData.entries[0].maxHp;
         // physical: attack range minus defense, doubled on a critical hit
         int dealt = max - e.hp;
-        int low = h.minAttack - e.getDefenseX(), high = h.maxAttack - e.getDefenseX();
+        int low = h.minAttack - e.getDefense(), high = h.maxAttack - e.getDefense();
         assertTrue(dealt >= low && dealt <= 2 * high);
         assertEquals(4, e.state);
         DamageText text = (DamageText) s.activeEntities.lastElement();
@@ -143,8 +143,8 @@ public class CombatTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.tick(3);
         h.refreshStats(false);
-        int dealt = EnemyData.entries[0].base - e.hp;
-        assertTrue(dealt >= 2 * (h.minAttack - e.getDefenseX()) && dealt <= 2 * (h.maxAttack - e.getDefenseX()));
+        int dealt = EnemyData.entries[0].maxHp - e.hp;
+        assertTrue(dealt >= 2 * (h.minAttack - e.getDefense()) && dealt <= 2 * (h.maxAttack - e.getDefense()));
         DamageText text = (DamageText) s.activeEntities.lastElement();
         assertEquals(1, text.kind);
         assertSame(ResourceManager.getInstance().getImage("hurt2"), text.image);
@@ -187,7 +187,7 @@ public class CombatTest {
         }
         assertTrue(e.active);
         assertEquals(EnemyData.entries[0].respawnTime, frames, 2);
-        assertEquals(EnemyData.entries[0].base, e.hp);
+        assertEquals(EnemyData.entries[0].maxHp, e.hp);
         assertEquals(10 * 16 + 8, e.posX);
         assertEquals(15 * 16 + 8, e.posY);
     }
@@ -209,7 +209,7 @@ public class CombatTest {
             s.drops.addElement(drops[i]);
         }
         GameDriver.tick(2);
-        assertEquals(gold + EnemyData.entries[0].value, InputKeys.gold);
+        assertEquals(gold + EnemyData.entries[0].gold, InputKeys.gold);
         assertEquals(bagSize + 1, s.bag.items.size());
         assertEquals(equipSize + 1, s.equipPanel.bags[0].size());
         assertTrue(s.hasNotice(1) && s.hasNotice(2));
@@ -230,7 +230,7 @@ public class CombatTest {
         BattleScene s = field();
         Enemy e = wolf(s);
         Hero h = faceWolf(s, e);
-        int level = h.level, maxHp = h.maxHp, minAttack = h.minAttack, points = Formation.memberCount;
+        int level = h.level, maxHp = h.maxHp, minAttack = h.minAttack, points = Formation.skillPoints;
         h.exp = h.maxExp - 1;
         h.setHp(h.maxHp / 2);
         kill(e);
@@ -239,7 +239,7 @@ public class CombatTest {
         assertEquals(20 * h.level * h.level + 30, h.maxExp);
         assertTrue(h.maxHp > maxHp && h.minAttack > minAttack);
         assertEquals(h.maxHp, h.hp);
-        assertEquals(points + 1, Formation.memberCount);
+        assertEquals(points + 1, Formation.skillPoints);
         assertTrue(s.hasNotice(0));
     }
 

@@ -58,7 +58,7 @@ public class SystemMenuTest {
         s.bag.add(new Item(3, 0));
         InputKeys.taskStates[0].status = 1;
         s.equipPanel.equipped[0] = new Item(2, 1);
-        Formation.memberCount = 4;
+        Formation.skillPoints = 4;
 
         int tileX = h.tileX, tileY = h.tileY;
         choose(s, 5);
@@ -66,7 +66,7 @@ public class SystemMenuTest {
         assertSame(menu, GameDriver.core.currentState);
         Hero.setGold(0);
         InputKeys.taskStates[0].status = 0;
-        Formation.memberCount = 0;
+        Formation.skillPoints = 0;
         GameDriver.tick(40);
         assertEquals(3, menu.state);
         GameDriver.press(GameDriver.FIRE);
@@ -89,7 +89,7 @@ public class SystemMenuTest {
         assertEquals(1, InputKeys.taskStates[0].status);
         assertEquals(2, s.equipPanel.equipped[0].id);
         assertEquals(1, s.equipPanel.equipped[0].level);
-        assertEquals(4, Formation.memberCount);
+        assertEquals(4, Formation.skillPoints);
         assertTrue(h.isActive());
         assertEquals(0, s.state);
     }
