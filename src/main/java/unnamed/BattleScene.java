@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class BattleScene implements Scene {
 
-    private static final int STATE_MENU = 0;
+    private static final int STATE_PLAY = 0;
 
     public GameCore core;
     public GameMap map;
@@ -89,7 +89,7 @@ public final class BattleScene implements Scene {
     private int hotkeyIndex;
     private int popupType;
     private int learnResult;
-    private int eventCount;
+    private int equipFocus;
     private Vector events = new Vector(3, 3);
     public Vector drops = new Vector(3, 3);
     public int tileGrid[][];
@@ -100,13 +100,13 @@ public final class BattleScene implements Scene {
     private int[] palette = new int[6];
     public boolean dirty = false;
     private int flashTimer = 0;
-    private int attackerSkillId, attackerPower, attackerRange, damage, turnCount;
+    private int shownEnemyType, shownEnemyHp, shownEnemyMaxHp, currentMapIndex, gustDirection;
     // {damage, hit kind}: hit kind 1 is a critical hit.
     private int[] lastResult;
     private int column;
     private int listOffset;
     private int[] choiceCodes;
-    private int counter;
+    private int mapCursor;
     // 0: 选择装备，1: 选择材料，2: 确认
     private int confirmState;
     private Vector candidates = new Vector();
@@ -122,7 +122,7 @@ public final class BattleScene implements Scene {
      * resetMapState uses this as the length of the new units array. It starts at 1, which leaves
      * room for only the default member.
      */
-    private int animY = 1;
+    private int partySize = 1;
     private int animStep = 10;
     /**
      * setEffect uses 1 for rain, 2 for snow and 3 for fog. Any other value allocates nothing, so
@@ -631,17 +631,17 @@ public final class BattleScene implements Scene {
                         InputKeys.clearKeys();
                         // The last four characters of the file name are cut off before matching
                         // monster entries. For example, "abc.map" becomes "abc". If nothing
-                        // matches, damage keeps its previous value.
+                        // matches, currentMapIndex keeps its previous value.
                         String mapName = this.map.mapName.substring(0, this.map.mapName.length() - 4);
 
                         for (int index = 0; index < Monsters.entries.length; ++index) {
                             if (mapName.equals(Monsters.entries[index].name)) {
-                                this.damage = index;
+                                this.currentMapIndex = index;
                                 break;
                             }
                         }
 
-                        this.counter = this.damage;
+                        this.mapCursor = this.currentMapIndex;
                         this.hintPanel.setAction(0, -1);
                         this.state = 44;
                         break;
@@ -664,10 +664,10 @@ public final class BattleScene implements Scene {
                 }
                 break;
             case 2:
-                this.updateMainMenu();
+                this.updateSystemMenu();
                 break;
             case 3:
-                this.updateActionMenu();
+                this.updateStatusMenu();
                 break;
             case 4:
                 if (InputKeys.isRightSoftPressed()) {
@@ -677,10 +677,10 @@ public final class BattleScene implements Scene {
                 break;
             case 5:
             case 31:
-                // eventCount 0 moves between equipment slots, and 1 moves inside the bag grid of
+                // equipFocus 0 moves between equipment slots, and 1 moves inside the bag grid of
                 // the current slot. States 5 and 31 share this code and differ only in what
                 // confirm does: equip or sell.
-                if (this.eventCount == 0) {
+                if (this.equipFocus == 0) {
                     if (InputKeys.isRightSoftPressed()) {
                         InputKeys.clearKeys();
                         if (this.state == 5) {
@@ -737,7 +737,7 @@ public final class BattleScene implements Scene {
                         this.bankPanel.setAction(2, 1);
                         this.updateNpcName();
                         this.updateStatValues();
-                        this.eventCount = 1;
+                        this.equipFocus = 1;
                     } else if (InputKeys.isKey0()) {
                         InputKeys.clearKeys();
                         // The 0 key moves the equipped item back into the bag and leaves an
@@ -748,11 +748,11 @@ public final class BattleScene implements Scene {
                         // The stats follow, as after equipping.
                         this.units[this.selectedIndex2].refreshStats(false);
                     }
-                } else if (this.eventCount == 1) {
+                } else if (this.equipFocus == 1) {
                     if (InputKeys.isRightSoftPressed()) {
                         InputKeys.clearKeys();
                         this.bankPanel.setAction(3, -1);
-                        this.eventCount = 0;
+                        this.equipFocus = 0;
                     } else if (InputKeys.isLeftPressed()) {
                         InputKeys.clearKeys();
                         // The bag is laid out as a grid three wide, and left and right wrap within
@@ -1095,7 +1095,7 @@ public final class BattleScene implements Scene {
                 }
                 break;
             case 9:
-                this.handleInput();
+                this.updateForge();
                 break;
             case 10:
                 if (InputKeys.isRightSoftPressed()) {
@@ -1300,7 +1300,7 @@ public final class BattleScene implements Scene {
                 }
                 break;
             case 15:
-                this.handleListInput();
+                this.updateDiscardConfirm();
                 break;
             case 16:
                 if (InputKeys.isFirePressed() || InputKeys.isLeftSoftPressed() || InputKeys.isRightSoftPressed()) {
@@ -1398,7 +1398,7 @@ public final class BattleScene implements Scene {
                 }
                 break;
             case 21:
-                this.updateSkillMenu();
+                this.updateHelpMenu();
                 break;
             case 22:
             case 23:
@@ -1444,13 +1444,13 @@ public final class BattleScene implements Scene {
                 break;
             case 27:
             case 28:
-                this.updateMenu();
+                this.updateShopMenu();
                 break;
             case 30:
-                this.updateBank();
+                this.updateItemShop();
                 break;
             case 32:
-                this.updateShop();
+                this.updateEquipShop();
                 break;
             case 33:
                 if (InputKeys.isLeftSoftPressed() || InputKeys.isFirePressed()) {
@@ -1647,8 +1647,8 @@ public final class BattleScene implements Scene {
                     for (int index = 0; index < Monsters.entries.length; ++index) {
                         // Map navigation follows the neighbour id stored on the current entry. If
                         // no entry has that id, the cursor stays where it is.
-                        if (Monsters.entries[index].id == Monsters.entries[this.counter].upId) {
-                            this.counter = index;
+                        if (Monsters.entries[index].id == Monsters.entries[this.mapCursor].upId) {
+                            this.mapCursor = index;
                             break;
                         }
                     }
@@ -1656,8 +1656,8 @@ public final class BattleScene implements Scene {
                     InputKeys.clearKeys();
 
                     for (int index = 0; index < Monsters.entries.length; ++index) {
-                        if (Monsters.entries[index].id == Monsters.entries[this.counter].downId) {
-                            this.counter = index;
+                        if (Monsters.entries[index].id == Monsters.entries[this.mapCursor].downId) {
+                            this.mapCursor = index;
                             break;
                         }
                     }
@@ -1665,8 +1665,8 @@ public final class BattleScene implements Scene {
                     InputKeys.clearKeys();
 
                     for (int index = 0; index < Monsters.entries.length; ++index) {
-                        if (Monsters.entries[index].id == Monsters.entries[this.counter].leftId) {
-                            this.counter = index;
+                        if (Monsters.entries[index].id == Monsters.entries[this.mapCursor].leftId) {
+                            this.mapCursor = index;
                             break;
                         }
                     }
@@ -1674,8 +1674,8 @@ public final class BattleScene implements Scene {
                     InputKeys.clearKeys();
 
                     for (int index = 0; index < Monsters.entries.length; ++index) {
-                        if (Monsters.entries[index].id == Monsters.entries[this.counter].rightId) {
-                            this.counter = index;
+                        if (Monsters.entries[index].id == Monsters.entries[this.mapCursor].rightId) {
+                            this.mapCursor = index;
                             break;
                         }
                     }
@@ -2148,10 +2148,10 @@ public final class BattleScene implements Scene {
     		dirty = true;
     		flashTimer = 0;
 
-			// These are read after applyDamage, so attackerPower is the enemy's HP after this hit.
-			attackerSkillId = ((Enemy) targetE).typeId;
-			attackerPower = ((Enemy) targetE).hp;
-			attackerRange = EnemyData.entries[((Enemy) targetE).typeId].maxHp;
+			// These are read after applyDamage, so shownEnemyHp is the enemy's HP after this hit.
+			shownEnemyType = ((Enemy) targetE).typeId;
+			shownEnemyHp = ((Enemy) targetE).hp;
+			shownEnemyMaxHp = EnemyData.entries[((Enemy) targetE).typeId].maxHp;
     	}
 	}
 
@@ -2253,7 +2253,7 @@ public final class BattleScene implements Scene {
                     // down, 1 up, 2 left, 3 right.
                     if (shakeAmount > 0) {
                         shakeAmount--;
-                        switch (turnCount) {
+                        switch (gustDirection) {
                             case 0:
                                 for (int i = 0; i < distances.length; i++) {
                                     distances[i]++;
@@ -2282,7 +2282,7 @@ public final class BattleScene implements Scene {
                         // 120-frame gust in a random one of the four directions.
                         shakeAmount = ResourceUtil.chance(1, 100) ? 120 : 0;
                         if (shakeAmount > 0) {
-                            turnCount = ResourceUtil.random() % 4;
+                            gustDirection = ResourceUtil.random() % 4;
                         }
                     }
                     graphics.setColor(-1);
@@ -2383,15 +2383,15 @@ public final class BattleScene implements Scene {
                     backButton.anim.setAction(2, -1);
                     backButton.draw(graphics, InputKeys.screenWidth >> 1, InputKeys.screenHeight >> 1);
                     TextRenderer.drawBorderedText(graphics,
-                            new StringBuffer().append(EnemyData.entries[attackerSkillId].rank).append("\u7ea7")
-                            .append(EnemyData.entries[attackerSkillId].name).toString(), GameConfig.heroNameX,
+                            new StringBuffer().append(EnemyData.entries[shownEnemyType].rank).append("\u7ea7")
+                            .append(EnemyData.entries[shownEnemyType].name).toString(), GameConfig.heroNameX,
                             GameConfig.heroNameY, 33, GameConfig.labelColor, GameConfig.labelOutline);
                     backButton.anim.setAction(1, -1);
-                    // Level bar width is attackerPower * levelBarWidth / attackerRange.
-                    // attackerRange must be nonzero.
-                    int barWidth = attackerPower * GameConfig.levelBarWidth / attackerRange;
+                    // Level bar width is shownEnemyHp * levelBarWidth / shownEnemyMaxHp.
+                    // shownEnemyMaxHp must be nonzero.
+                    int barWidth = shownEnemyHp * GameConfig.levelBarWidth / shownEnemyMaxHp;
                     // Any positive value shows at least 1 px, even when integer division gives 0.
-                    if (attackerPower > 0 && barWidth <= 0) {
+                    if (shownEnemyHp > 0 && barWidth <= 0) {
                         barWidth = 1;
                     }
                     // Clipping to barWidth and then drawing the full bar sprite shows only the
@@ -2614,9 +2614,9 @@ public final class BattleScene implements Scene {
                     expIcon.anim.setAction(4, -1);
                     expIcon.draw(graphics, GameConfig.equipScrollX, thumbY);
                 }
-                // eventCount 0 means focus is on the equipped slots. equipPanel.slot then also
+                // equipFocus 0 means focus is on the equipped slots. equipPanel.slot then also
                 // indexes the highlighted slot in equipSlotPos.
-                if (eventCount == 0) {
+                if (equipFocus == 0) {
                     hintPanel.anim.setAction(0, -1);
                     hintPanel.draw(graphics, GameConfig.equipSlotPos[equipPanel.slot][0],
                             GameConfig.equipSlotPos[equipPanel.slot][1] + 5);
@@ -2634,9 +2634,9 @@ public final class BattleScene implements Scene {
                         GameConfig.equipInfoHeight);
                 graphics.drawRect(GameConfig.equipInfoX, GameConfig.equipStatsY, GameConfig.equipInfoWidth,
                         GameConfig.equipStatsHeight);
-                // eventCount 1 means focus is on the grid: a cursor frame is drawn plus the
+                // equipFocus 1 means focus is on the grid: a cursor frame is drawn plus the
                 // selected item's caption.
-                if (eventCount == 1) {
+                if (equipFocus == 1) {
                     border.anim.nextFrame();
                     border.draw(graphics, GameConfig.equipGridX - 1 + equipPanel.cursor % 3 * GameConfig.equipCellWidth,
                             GameConfig.equipGridY - 1 + (equipPanel.cursor - equipPanel.topRow * 3) / 3 * GameConfig.equipCellHeight);
@@ -2665,7 +2665,7 @@ public final class BattleScene implements Scene {
                 Hero hero = units[selectedIndex2];
                 // Without a preview, the hero's own stats are shown. With one, palette values are
                 // shown and coloured against the hero's stats.
-                if (eventCount == 0) {
+                if (equipFocus == 0) {
                     TextRenderer.drawBorderedText(graphics,
                             new StringBuffer().append(hero.minAttack).append("-").append(hero.maxAttack).toString(),
                             GameConfig.statLeftX + labelWidth, GameConfig.statRow1Y + 4, 20, GameConfig.textColor,
@@ -2778,7 +2778,7 @@ public final class BattleScene implements Scene {
                     drawMessageBox(graphics, confirmText);
                 }
                 if (state == 5) {
-                    if (eventCount == 0) {
+                    if (equipFocus == 0) {
                         drawTitle(graphics, "\u786e\u5b9a", GameConfig.leftSoftkeyX, GameConfig.softkeyY);
                     } else {
                         drawTitle(graphics, "\u529f\u80fd", GameConfig.leftSoftkeyX, GameConfig.softkeyY);
@@ -2792,7 +2792,7 @@ public final class BattleScene implements Scene {
                     return;
                 }
                 if (state == 31) {
-                    if (eventCount == 0) {
+                    if (equipFocus == 0) {
                         drawTitle(graphics, "\u786e\u5b9a", GameConfig.leftSoftkeyX, GameConfig.softkeyY);
                         drawTitle(graphics, "\u8fd4\u56de", GameConfig.rightSoftkeyX, GameConfig.softkeyY);
                         return;
@@ -3544,8 +3544,8 @@ public final class BattleScene implements Scene {
                 drawTitle(graphics, "\u8fd4\u56de", GameConfig.rightSoftkeyX, GameConfig.softkeyY);
                 break;
             }
-            // World map: every MapInfo entry gets a marker, the entry at damage gets action 2,
-            // and the entry at counter gets the cursor and name.
+            // World map: every MapInfo entry gets a marker, the entry at currentMapIndex gets
+            // action 2, and the entry at mapCursor gets the cursor and name.
             case 44: {
                 cursor2.setAction(0, -1);
                 cursor2.draw(graphics, InputKeys.screenWidth >> 1, InputKeys.screenHeight >> 1);
@@ -3556,12 +3556,12 @@ public final class BattleScene implements Scene {
                     arrow.draw(graphics, Monsters.entries[i].x, Monsters.entries[i].y);
                 }
                 arrow.setAction(2, 1);
-                arrow.draw(graphics, Monsters.entries[damage].x, Monsters.entries[damage].y);
+                arrow.draw(graphics, Monsters.entries[currentMapIndex].x, Monsters.entries[currentMapIndex].y);
                 hintPanel.update();
-                hintPanel.draw(graphics, Monsters.entries[counter].x, Monsters.entries[counter].y + 8);
-                short nameX = Monsters.entries[counter].x;
-                int nameY = Monsters.entries[counter].y - 6;
-                int halfWidth = InputKeys.font.stringWidth(Monsters.entries[counter].name) >> 1;
+                hintPanel.draw(graphics, Monsters.entries[mapCursor].x, Monsters.entries[mapCursor].y + 8);
+                short nameX = Monsters.entries[mapCursor].x;
+                int nameY = Monsters.entries[mapCursor].y - 6;
+                int halfWidth = InputKeys.font.stringWidth(Monsters.entries[mapCursor].name) >> 1;
                 // The name is kept below the top edge, at least one font height down.
                 if (nameY < InputKeys.fontHeight) {
                     nameY = InputKeys.fontHeight;
@@ -3569,13 +3569,13 @@ public final class BattleScene implements Scene {
                 // A name that would cross the left edge is drawn from x 0. One that would cross
                 // the right edge ends at the screen width. Otherwise it is centred on the marker.
                 if (nameX - halfWidth < 0) {
-                    TextRenderer.drawBorderedText(graphics, Monsters.entries[counter].name, 0, nameY, 36, GameConfig.valueColor,
+                    TextRenderer.drawBorderedText(graphics, Monsters.entries[mapCursor].name, 0, nameY, 36, GameConfig.valueColor,
                             GameConfig.valueOutline);
                 } else if (nameX + halfWidth > InputKeys.screenWidth) {
-                    TextRenderer.drawBorderedText(graphics, Monsters.entries[counter].name, InputKeys.screenWidth, nameY, 40,
+                    TextRenderer.drawBorderedText(graphics, Monsters.entries[mapCursor].name, InputKeys.screenWidth, nameY, 40,
                             GameConfig.valueColor, GameConfig.valueOutline);
                 } else {
-                    TextRenderer.drawBorderedText(graphics, Monsters.entries[counter].name, nameX, nameY, 33,
+                    TextRenderer.drawBorderedText(graphics, Monsters.entries[mapCursor].name, nameX, nameY, 33,
                             GameConfig.valueColor, GameConfig.valueOutline);
                 }
                 drawTitle(graphics, "\u8fd4\u56de", GameConfig.rightSoftkeyX, GameConfig.softkeyY);
@@ -3874,7 +3874,7 @@ public final class BattleScene implements Scene {
         SpawnManager.reset();
 
         // 建立一个新的空的队伍索引
-        units = new Hero[animY];
+        units = new Hero[partySize];
 
         // 初始化默认的第一个队员
         units[0] = new Hero(0, null, actor, map);
@@ -4516,7 +4516,7 @@ public final class BattleScene implements Scene {
         this.cacheImage = ResourceManager.getInstance().getImage("hurt2");
         
         this.candidates = new Vector();
-        this.state = STATE_MENU; // Reset state tracking
+        this.state = STATE_PLAY;
         
         // Check if loading game or starting new
         if (GameMenu.gameStarted) {
@@ -4673,7 +4673,7 @@ public final class BattleScene implements Scene {
         }
     }
 
-    private void updateMainMenu() {
+    private void updateSystemMenu() {
         for (int i = 0; i < GameConfig.mainMenuTexts[3].length; i++) {
             this.menuButtons[i].update();
         }
@@ -4713,7 +4713,7 @@ public final class BattleScene implements Scene {
                         
                         this.cursor = 0;
                         this.cursor = 0;
-                        // mapNames is restored before setTab, because setTab and updateActionMenu
+                        // mapNames is restored before setTab, because setTab and updateStatusMenu
                         // iterate it and the crafting entry may have replaced it.
                         this.mapNames = GameConfig.mainMenuTexts[2];
                         
@@ -4750,7 +4750,7 @@ public final class BattleScene implements Scene {
         }
     }
 
-    private void updateSkillMenu() {
+    private void updateHelpMenu() {
         // The buttons updated follow mainMenuTexts[3], while the cursor wraps on mainMenuTexts[4].
         for (int i = 0; i < GameConfig.mainMenuTexts[3].length; i++) {
             this.menuButtons[i].update();
@@ -4808,7 +4808,7 @@ public final class BattleScene implements Scene {
         }
     }
 
-    private void updateActionMenu() {
+    private void updateStatusMenu() {
         for (int i = 0; i < this.mapNames.length; i++) {
             this.menuButtons[i].update();
         }
@@ -4845,7 +4845,7 @@ public final class BattleScene implements Scene {
                 this.menuButtons[this.cursor].setAction(5, 1);
                 this.phase = 1;
             } else if (InputKeys.backPressed()) {
-                this.state = STATE_MENU;
+                this.state = STATE_PLAY;
             }
             
             InputKeys.clearKeys();
@@ -4876,7 +4876,7 @@ public final class BattleScene implements Scene {
                         // opens at its first slot and scroll position.
                         this.slotCursor = this.hotkeyIndex = 0;
                         this.bankPanel.setAction(3, -1);
-                        this.eventCount = this.equipPanel.slot = this.equipPanel.topRow = 0;
+                        this.equipFocus = this.equipPanel.slot = this.equipPanel.topRow = 0;
                         
                         this.updateNpcName();
                         this.state = 5;
@@ -5017,7 +5017,7 @@ public final class BattleScene implements Scene {
         cursor.setPosition(x, y);
     }
 
-	private void handleInput() {
+	private void updateForge() {
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].update();
 		}
@@ -5300,7 +5300,7 @@ public final class BattleScene implements Scene {
 	}
 
 	/* 物品菜单响应 */
-	private void handleListInput() {
+	private void updateDiscardConfirm() {
 		if (InputKeys.isBackPressed()) {
 			InputKeys.clearKeys();
 			this.bankPanel.setAction(0, -1);
@@ -5654,7 +5654,7 @@ public final class BattleScene implements Scene {
      * Menu loop for states 27 and 28. Phase 0 moves the cursor with wrap-around and reacts to
      * confirm or cancel. Phase 1 waits for the pressed button's animation and then switches state.
      */
-    private void updateMenu() {
+    private void updateShopMenu() {
         for (int i = 0; i < mapNames.length; i++) {
             menuButtons[i].update();
         }
@@ -5750,7 +5750,7 @@ public final class BattleScene implements Scene {
                         slotCursor = 0;
                         hotkeyIndex = 0;
                         bankPanel.setAction(3, -1);
-                        eventCount = 0;
+                        equipFocus = 0;
                         equipPanel.slot = 0;
                         equipPanel.topRow = 0;
                         updateNpcName();
@@ -5813,7 +5813,7 @@ public final class BattleScene implements Scene {
      * Equipment list (state 32). Up/down changes the slot tab and rebuilds the list. Left/right
      * page through it 6 entries at a time. Confirm asks to buy. Cancel returns to menu state 28.
      */
-    private void updateShop() {
+    private void updateEquipShop() {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].update();
         }
@@ -5959,7 +5959,7 @@ public final class BattleScene implements Scene {
      * 6-per-page rules as the equipment list, and cancel returns to menu state 27. Unlike the
      * equipment list, navigation here does not touch goldAmount.
      */
-    private void updateBank() {
+    private void updateItemShop() {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].update();
         }

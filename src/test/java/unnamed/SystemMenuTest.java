@@ -99,13 +99,13 @@ public class SystemMenuTest {
         BattleScene s = play("map_14", 10, 20);
         GameDriver.letter('m');
         assertEquals(44, s.state);
-        assertEquals("map_14", Monsters.entries[((Integer) field(s, "damage")).intValue()].name);
+        assertEquals("map_14", Monsters.entries[((Integer) field(s, "currentMapIndex")).intValue()].name);
         GameDriver.press(GameDriver.UP);
-        assertEquals("map_14", Monsters.entries[((Integer) field(s, "counter")).intValue()].name);
+        assertEquals("map_14", Monsters.entries[((Integer) field(s, "mapCursor")).intValue()].name);
         GameDriver.press(GameDriver.RIGHT);
-        assertEquals("map_15", Monsters.entries[((Integer) field(s, "counter")).intValue()].name);
+        assertEquals("map_15", Monsters.entries[((Integer) field(s, "mapCursor")).intValue()].name);
         GameDriver.press(GameDriver.LEFT);
-        assertEquals("map_14", Monsters.entries[((Integer) field(s, "counter")).intValue()].name);
+        assertEquals("map_14", Monsters.entries[((Integer) field(s, "mapCursor")).intValue()].name);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(0, s.state);
     }
