@@ -167,7 +167,6 @@ public final class BattleScene implements Scene {
     public boolean hudHidden = false;
 
     public BattleScene(GameCore game) {
-        int[] values = {100, 103, 106, 109, 112, 114, 116};
         partyOffset = 0;
         selectOffset = 0;
         this.core = game;
@@ -199,7 +198,7 @@ public final class BattleScene implements Scene {
         // Starting the chain at the leader makes the first other unit follow the leader directly.
         Walker last = hero;
 
-        ((PartyMember) hero).leader = true;
+        hero.leader = true;
         // The leader gets mode 0 and no follow target, so it is not left following a unit from an
         // earlier chain.
         last.setMode(0);
@@ -211,7 +210,7 @@ public final class BattleScene implements Scene {
                 if (Config.debug) {
                     System.out.println(units[j].name + " follow " + last.name);
                 }
-                ((PartyMember) units[j]).leader = false;
+                units[j].leader = false;
                 units[j].setMode(4);
                 units[j].setFollowTarget(last);
                 // Each unit becomes the target of the next, so the chain follows array order: with
@@ -299,7 +298,7 @@ public final class BattleScene implements Scene {
 
                 // hero attacks enemies
                 for (Actor obj = this.map.actors.head; obj != null; obj = obj.next) {
-                    if (!((Sprite) hero).active) {
+                    if (!hero.active) {
                         break;
                     }
 
@@ -308,7 +307,7 @@ public final class BattleScene implements Scene {
                         // Only enemies whose behavior is 0, 1 or 2 can be hit by the hero's body.
                         // The enemy variable is assigned inside the first test, which always runs,
                         // so it is set before the collision check reads it.
-                        if (((Sprite) obj).active && ((enemy = (Enemy) obj).behavior == 0 || enemy.behavior == 1 || enemy.behavior == 2) && Button.collides(hero.anim.currentFrame().getBounds(), hero.posX, hero.posY, 1, enemy.anim.currentFrame().getBounds(), enemy.posX, enemy.posY, 0)) {
+                        if (obj.active && ((enemy = (Enemy) obj).behavior == 0 || enemy.behavior == 1 || enemy.behavior == 2) && Button.collides(hero.anim.currentFrame().getBounds(), hero.posX, hero.posY, 1, enemy.anim.currentFrame().getBounds(), enemy.posX, enemy.posY, 0)) {
                             // hitFlag is raised on the first contact only, and later contacts
                             // leave its value unchanged.
                             if (hero.hitFlag == 0) {
@@ -354,11 +353,11 @@ public final class BattleScene implements Scene {
 
                 // hero skills hit enemies
                 for (Actor obj = this.map.actors.head; obj != null; obj = obj.next) {
-                    if (obj instanceof Skill && ((Sprite) obj).active) {
+                    if (obj instanceof Skill && obj.active) {
                         Skill skill;
                         if ((skill = (Skill) obj).kind == 1) {
                             for (Actor other = this.map.actors.head; other != null; other = other.next) {
-                                if (other instanceof Enemy && ((Sprite) other).active) {
+                                if (other instanceof Enemy && other.active) {
                                     Enemy target = (Enemy) other;
                                     if (Button.collides(skill.anim.currentFrame().getBounds(), skill.posX, skill.posY, 1, target.anim.currentFrame().getBounds(), target.posX, target.posY, 0)) {
                                         this.showAttackResult(skill, target);
@@ -394,9 +393,9 @@ public final class BattleScene implements Scene {
                 }
 
                 // enemies hit the hero
-                if (((Sprite) hero).active && (hero.action != 2 && hero.action != 14)) {
+                if (hero.active && (hero.action != 2 && hero.action != 14)) {
                     for (Actor obj = this.map.actors.head; obj != null; obj = obj.next) {
-                        if (obj instanceof Enemy && ((Sprite) obj).active) {
+                        if (obj instanceof Enemy && obj.active) {
                             Enemy attacker;
                             if (Button.collides((attacker = (Enemy) obj).anim.currentFrame().getBounds(), attacker.posX, attacker.posY, 1, hero.anim.currentFrame().getBounds(), hero.posX, hero.posY, 0)) {
                                 this.showAttackResult(attacker, hero);
@@ -424,11 +423,11 @@ public final class BattleScene implements Scene {
 
                 // enemy skills hit the hero
                 for (Actor obj = this.map.actors.head; obj != null; obj = obj.next) {
-                    if (!((Sprite) hero).active) {
+                    if (!hero.active) {
                         break;
                     }
 
-                    if (obj instanceof Skill && ((Sprite) obj).active) {
+                    if (obj instanceof Skill && obj.active) {
                         Skill enemySkill;
                         if ((enemySkill = (Skill) obj).kind == 3 && (hero.action != 2 && hero.action != 14) && Button.collides(enemySkill.anim.currentFrame().getBounds(), enemySkill.posX, enemySkill.posY, 1, hero.anim.currentFrame().getBounds(), hero.posX, hero.posY, 0)) {
                             this.showAttackResult(enemySkill, hero);
@@ -462,11 +461,11 @@ public final class BattleScene implements Scene {
 
                 // enemy skills destroy objects of kind 2
                 for (Actor obj = this.map.actors.head; obj != null; obj = obj.next) {
-                    if (obj instanceof Skill && ((Sprite) obj).active) {
+                    if (obj instanceof Skill && obj.active) {
                         Skill enemySkill;
                         if ((enemySkill = (Skill) obj).kind == 3) {
                             for (Actor other = this.map.actors.head; other != null; other = other.next) {
-                                if (other.kind == 2 && ((Sprite) other).active) {
+                                if (other.kind == 2 && other.active) {
                                     if (Button.collides(enemySkill.anim.currentFrame().getBounds(), enemySkill.posX, enemySkill.posY, 1, other.anim.currentFrame().getBounds(), other.posX, other.posY, 0)) {
                                         this.showAttackResult(enemySkill, other);
                                         // The effect is placed 50 pixels below the destroyed
@@ -484,7 +483,7 @@ public final class BattleScene implements Scene {
 
                 // respawn countdown of dead enemies
                 for (Actor obj = this.map.actors.head; obj != null; obj = obj.next) {
-                    if (obj instanceof Enemy && !((Sprite) obj).active) {
+                    if (obj instanceof Enemy && !obj.active) {
                         Enemy deadEnemy = (Enemy) obj;
                         // A respawnTime of -1 means this template never respawns. Otherwise the
                         // timer counts one per frame while the enemy is inactive, and respawn
@@ -1756,8 +1755,7 @@ public final class BattleScene implements Scene {
 	{	
 		for(Actor e = map.actors.head; e != null; e = e.next)
 		{
-			Actor current = e;	
-			if(((Sprite) e).active)
+			if(e.active)
 			{
 				e.update(core);
 			}
@@ -2058,7 +2056,6 @@ public final class BattleScene implements Scene {
 	    			result[1] = ResourceUtil.randomBelow(100) < crit ? 1 : 0;
 	    			if(result[1] == 1)	result[0] = result[0]<<1;
 	    			// Consider auras from skills.
-	    			skillID = 0;
 					if ((skillID = skillEntity.typeId) >= 0
 							&& skillID < ItemTable.entries.length) {
 						int skillMod = ItemTable.entries[skillID].base
@@ -2187,7 +2184,7 @@ public final class BattleScene implements Scene {
             // The main hero itself is skipped; it is in the list with the other actors, so
             // its own name is never shown.
             if (actor != hero()) {
-                if (((Sprite) actor).visible && hero().isNear(actor)) {
+                if (actor.visible && hero().isNear(actor)) {
                     if (actor.name != null) {
                         // (screenWidth - nameWidth) >> 1 centres the text, and the panel is 10 px
                         // wider with 5 px on each side. With a 240 px screen and a 60 px name:
@@ -3706,7 +3703,7 @@ public final class BattleScene implements Scene {
                 colonIndex = dialogLines[ii].indexOf("\uff1a");
              }
             // 找到冒号后，名字和台词分开显示
-            if (!(colonIndex == -1))
+            if (colonIndex != -1)
             {
                 // 名字部分（含冒号），台词紧接在名字宽度之后显示
                 String speakerName = dialogLines[ii].substring(0, colonIndex + 1);
@@ -3714,14 +3711,14 @@ public final class BattleScene implements Scene {
                 // shifted right by the speaker's pixel width.
                 int speakerWidth = InputKeys.font.stringWidth(speakerName);
                 // 显示说出此台词的 人的名字
-                TextRenderer.drawBorderedText(gn, speakerName, x + 2, y + 1 + InputKeys.lineHeight * (ii - helpScrollStart), 20, GameConfig.colorValueAv, GameConfig.colorValueAw);
+                TextRenderer.drawBorderedText(gn, speakerName, x + 2, y + 1 + InputKeys.lineHeight * (ii - helpScrollStart), 20, GameConfig.labelColor, GameConfig.labelOutline);
                 // 显示台词本身
-                TextRenderer.drawBorderedText(gn, dialogLines[ii].substring(colonIndex + 1, dialogLines[ii].length()), x + 2 + speakerWidth, y + 1 + InputKeys.lineHeight * (ii - helpScrollStart), 20, GameConfig.colorValueAx, GameConfig.colorValueAy);
+                TextRenderer.drawBorderedText(gn, dialogLines[ii].substring(colonIndex + 1, dialogLines[ii].length()), x + 2 + speakerWidth, y + 1 + InputKeys.lineHeight * (ii - helpScrollStart), 20, GameConfig.valueColor, GameConfig.valueOutline);
             }
             // 如果这行只有台词，没有说话者，直接显示这行的所有文字
             else
             {
-                TextRenderer.drawBorderedText(gn, dialogLines[ii], x + 2, y + 1 + InputKeys.lineHeight * (ii - helpScrollStart), 20, GameConfig.colorValueAx, GameConfig.colorValueAy);
+                TextRenderer.drawBorderedText(gn, dialogLines[ii], x + 2, y + 1 + InputKeys.lineHeight * (ii - helpScrollStart), 20, GameConfig.valueColor, GameConfig.valueOutline);
             }
         }
 
@@ -4275,7 +4272,7 @@ public final class BattleScene implements Scene {
     // 全局资源释放
     public final void releaseResources()
     {
-        core.resetScrollState();
+        core.resetBorders();
         map.dispose();
         for (int i = 0; i < units.length; i++)
         {
@@ -4712,7 +4709,6 @@ public final class BattleScene implements Scene {
                         InputKeys.clearKeys();
                         
                         this.cursor = 0;
-                        this.cursor = 0;
                         // mapNames is restored before setTab, because setTab and updateStatusMenu
                         // iterate it and the crafting entry may have replaced it.
                         this.mapNames = GameConfig.mainMenuTexts[2];
@@ -5087,7 +5083,6 @@ public final class BattleScene implements Scene {
 		if (InputKeys.isBackPressed()) {
 			InputKeys.clearKeys();
 			if (confirmState == 0) {
-				cursor = 0;
 				cursor = 5;
 				this.mapNames = GameConfig.mainMenuTexts[2];
 				setTab(3, cursor);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * How ResourceLoader runs a queued step: the step (a Runnable) runs once and is then done.
+ * How ScriptRunner runs a queued step: the step (a Runnable) runs once and is then done.
  */
 public class Behavior {
     public boolean run(Runnable step) {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 /**
- * Scripted events, from /event.bin, by event id. Map triggers queue them on ResourceLoader.queue,
+ * Scripted events, from /event.bin, by event id. Map triggers queue them on ScriptRunner.queue,
  * which runs one per tick while no dialog is up. type 0 shows StoryData[param] as a dialog, 1
  * opens shop ShopData[param], 2 moves quest param to status value (1 taken, 2 done and paid),
  * 3 asks StoryData[param] with the options StoryData[value] in the choice box, 4 goes on with
@@ -82,7 +82,7 @@ public final class EventData implements Runnable {
 		} else if (this.type == 4) {
 			// Goes on with event param when option value was chosen, otherwise with next.
 			if (SpawnManager.lookup(ValueIds.ids[2]).getValue() == this.value) {
-				ResourceLoader.queue.addElement(entries[this.param]);
+				ScriptRunner.queue.addElement(entries[this.param]);
 				return;
 			}
 		} else if (this.type == 5) {
@@ -119,7 +119,7 @@ public final class EventData implements Runnable {
 		}
 
 		if (this.next >= 0) {
-			ResourceLoader.queue.addElement(entries[this.next]);
+			ScriptRunner.queue.addElement(entries[this.next]);
 		}
 	}
 }

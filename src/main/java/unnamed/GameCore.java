@@ -17,7 +17,7 @@ public final class GameCore extends GameBase {
     public static GameCore instance;
     public GameMenu mapState;
     public BattleScene playState;
-    public ResourceLoader actorManager;
+    public ScriptRunner scriptRunner;
     public MenuState menuState;
     public LoadingStepper loadingStepper;
     public GameCenterState gameCenterState;
@@ -82,8 +82,8 @@ public final class GameCore extends GameBase {
         this.playState = new BattleScene(this);
         this.menuState = new MenuState(this);
         this.gameCenterState = new GameCenterState(this);
-        this.actorManager = new ResourceLoader(this);
-        this.actorManager.setBehavior(new Behavior());
+        this.scriptRunner = new ScriptRunner(this);
+        this.scriptRunner.setBehavior(new Behavior());
         this.loadingStepper = new LoadingStepper(this);
         this.extraScene = this.gameCenterState;
         this.states.addElement(this.playState);
@@ -341,10 +341,10 @@ public final class GameCore extends GameBase {
         // milliseconds has run out; a message is drawn only while neither holds.
         if (!Globals.messageShowing) {
             if (Globals.messageQueue.size() > 0) {
-                playNextQueuedSound();
+                showNextMessage();
             }
         } else if (System.currentTimeMillis() - Globals.messageStartTime > Globals.messageDuration) {
-            playNextQueuedSound();
+            showNextMessage();
         } else if (Globals.currentMessage != null) {
             Globals.currentMessage.draw(graphics);
         }
@@ -463,7 +463,7 @@ public final class GameCore extends GameBase {
         }
     }
 
-    public final void resetScrollState() {
+    public final void resetBorders() {
         this.curX = 0;
         this.curY = 0;
         this.targetX = 0;
@@ -524,7 +524,7 @@ public final class GameCore extends GameBase {
      * Takes the oldest queued message and starts its timer; with an empty queue it only clears
      * messageShowing.
      */
-    public static void playNextQueuedSound() {
+    public static void showNextMessage() {
         if (Globals.messageQueue.size() == 0) {
             Globals.messageShowing = false;
         } else {
@@ -755,7 +755,7 @@ public final class GameCore extends GameBase {
                     switch (this.stateId) {
                         case 1:
                             SpawnManager.enterWarp(this, "map_14.map", 10, 33);
-                            ResourceLoader.queue.removeAllElements();
+                            ScriptRunner.queue.removeAllElements();
                             if (Globals.progress == 0 && Globals.sceneProgress == 0) {
                                 this.playState.resetStatus();
                             }
@@ -835,10 +835,10 @@ public final class GameCore extends GameBase {
         } else {
             if (!this.gameSuspended) {
                 if (!Globals.dialogActive && !Globals.choiceActive && !Globals.creditsActive) {
-                    // Game actors are frozen while a message is showing that waits for a key
+                    // Script steps wait while a message is showing that waits for a key
                     // press.
                     if (!Globals.messageShowing || !Globals.currentMessage.waitsForKey) {
-                        this.actorManager.update();
+                        this.scriptRunner.update();
                     }
                 } else {
                     if (Globals.dialogActive) {
@@ -903,7 +903,7 @@ public final class GameCore extends GameBase {
         if (loadProgress >= 100 && !this.transitionActive) {
             if (Globals.messageShowing && Globals.currentMessage.waitsForKey) {
                 if (Globals.isAnyKeyPressed()) {
-                    playNextQueuedSound();
+                    showNextMessage();
                     Globals.clearKeys();
                 }
             } else if (!this.transitionActive) {
@@ -936,8 +936,7 @@ public final class GameCore extends GameBase {
 
         this.gameSuspended = true;
         if (this.playState != null && this.playState.units != null && this.playState.units[this.playState.selectedIndex2] != null) {
-            Hero hero;
-            this.playState.units[this.playState.selectedIndex2].setAction(0, (hero = this.playState.units[this.playState.selectedIndex2]).direction, -1);
+            this.playState.units[this.playState.selectedIndex2].setAction(0, this.playState.units[this.playState.selectedIndex2].direction, -1);
         }
 
     }

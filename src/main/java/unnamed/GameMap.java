@@ -251,7 +251,7 @@ public final class GameMap extends MapBase implements Drawable {
         String mapFile = name.endsWith(".map") ? name : (name + ".map");
         this.mapName = mapFile;
         DataInputStream inputStream = ResourceUtil.openResource("/" + mapFile);
-        ResourceLoader.releaseCache();
+        ScriptRunner.releaseCache();
         GameCore.loadTarget = 10;
         this.screen.core.runLoadingFrames();
         // clear releases images and dispose drops the arrays before new data is read; actors.clear
@@ -1039,7 +1039,6 @@ public final class GameMap extends MapBase implements Drawable {
     public final void render(final Graphics graphics, final int x, final int y, final boolean drawActors) {
         graphics.setColor(this.bgColor);
         graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-        graphics.translate(0, 0);
         if (this.simpleRender) {
             Actor actor = this.actors.head;
             while (actor != null) {
@@ -1048,7 +1047,6 @@ public final class GameMap extends MapBase implements Drawable {
                 }
                 actor = actor.next;
             }
-            graphics.translate(0, 0);
         }
         else {
             this.drawAnimations(graphics, true);
@@ -1113,11 +1111,10 @@ public final class GameMap extends MapBase implements Drawable {
             }
             this.drawSprites(this.frontSprites, graphics, this.viewX, this.viewY);
             this.drawAnimations(graphics, false);
-            graphics.translate(0, 0);
             if (showMinimap && !this.screen.hudHidden) {
                 graphics.drawImage(this.minimap, GameConstants.screenWidth, GameConstants.minimapY, 24);
                 for (Actor actor2 = this.actors.head; actor2 != null; actor2 = actor2.next) {
-                    if (((Sprite)actor2).visible) {
+                    if (actor2.visible) {
                         if (actor2.team == 2) {
                             graphics.setColor(65280);
                         }
@@ -1406,8 +1403,6 @@ public final class GameMap extends MapBase implements Drawable {
         }
         if (mover != null && mover.tileX == col && mover.tileY == row) {
             return true;
-        }
-        for (Actor actor = this.actors.head; actor != null; actor = actor.next) {
         }
         return this.blocked[row][col] == 0;
     }

@@ -20,10 +20,10 @@ public final class Trigger {
         this.once = once;
     }
 
-    /** Queues the event for the script runner (ResourceLoader). */
+    /** Queues the event for the ScriptRunner. */
     public void fire(BattleScene scene) {
         this.fired = true;
-        ResourceLoader.queue.addElement(EventData.entries[this.eventId]);
+        ScriptRunner.queue.addElement(EventData.entries[this.eventId]);
     }
 
     /**

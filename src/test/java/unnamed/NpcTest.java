@@ -56,7 +56,7 @@ public class NpcTest {
 
     /** Confirms dialogs until none is open and the event queue is empty. */
     static void closeDialogs() {
-        for (int i = 0; i < 40 && (Globals.dialogActive || ResourceLoader.queue.size() > 0); i++) {
+        for (int i = 0; i < 40 && (Globals.dialogActive || ScriptRunner.queue.size() > 0); i++) {
             GameDriver.press(GameDriver.FIRE);
         }
     }
@@ -134,7 +134,7 @@ public class NpcTest {
         // 不买: the script does not open the shop
         assertFalse(Globals.choiceActive);
         assertEquals(0, scene.state);
-        assertEquals(0, ResourceLoader.queue.size());
+        assertEquals(0, ScriptRunner.queue.size());
         walkTo(10, 35);
         // After a choice box a dialog page is two lines again: fire reveals both, the next fire turns to line 2.
         for (int i = 0; i < EventData.entries.length && !Globals.dialogActive; i++) {
@@ -238,7 +238,7 @@ public class NpcTest {
         closeDialogs();
         GameDriver.tick(20);
         assertFalse(Globals.dialogActive);
-        assertEquals(0, ResourceLoader.queue.size());
+        assertEquals(0, ScriptRunner.queue.size());
     }
 
     static int countItem(int id) {

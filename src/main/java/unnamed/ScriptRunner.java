@@ -7,11 +7,11 @@ import java.util.Vector;
  * and a step that reports itself done leaves the queue. GameCore calls update() while no dialog,
  * choice box, credits or key-waiting message is up.
  */
-public final class ResourceLoader {
+public final class ScriptRunner {
     public static Vector queue = new Vector();
     private Behavior behavior;
 
-    public ResourceLoader(GameCore core) {
+    public ScriptRunner(GameCore core) {
         queue.removeAllElements();
     }
 
