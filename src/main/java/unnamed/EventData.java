@@ -45,10 +45,10 @@ public final class EventData implements Runnable {
 			// The speaker's name and colon in yellow, the words in white.
 			StoryData story = StoryData.entries[this.param];
 			String head = story.speaker + "：";
-			String[] pages = ResourceUtil.split(head + story.text, "|");
+			String[] parts = ResourceUtil.split(head + story.text, "|");
 			Vector lines = new Vector();
-			for (int p = 0; p < pages.length; ++p) {
-				String[] wrapped = ResourceUtil.wrapText(InputKeys.font, pages[p], InputKeys.screenWidth - (GameCore.panelX << 1));
+			for (int p = 0; p < parts.length; ++p) {
+				String[] wrapped = ResourceUtil.wrapText(InputKeys.font, parts[p], InputKeys.screenWidth - (GameCore.panelX << 1));
 				for (int j = 0; j < wrapped.length; ++j) {
 					lines.addElement(wrapped[j]);
 				}

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Dialog texts (NPC talk and story scenes), from /story.bin. '|' in text starts a new page.
+ * Dialog texts (NPC talk and story scenes), from /story.bin. '|' in text starts a new line.
  */
 public final class StoryData {
 	public static StoryData[] entries;
